@@ -1,0 +1,15 @@
+package nic.ap.epds.modification;
+
+import nic.ap.epds.util.DocumentProof;
+
+/**
+ * Takes the modification's proof document with the camera and opens SuccessfulModify, which posts
+ * the modification, with the document as "docuri".
+ */
+public class UploadModProof extends DocumentProof {
+
+    @Override
+    protected void submit(String docPath) {
+        openWithDocument(SuccessfulModify.class, docPath);
+    }
+}
