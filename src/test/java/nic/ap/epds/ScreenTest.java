@@ -12,9 +12,12 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import epds.standin.StandInServer;
+
+import nic.ap.epds.frontview.CardListView;
 
 import java.util.function.BooleanSupplier;
 
@@ -64,6 +67,29 @@ public abstract class ScreenTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** Follows the screen that from starts once its background task is done and it finishes. */
+    protected static <T extends Activity> T after(Activity from, Class<T> screen) {
+        waitUntil(from::isFinishing);
+        return next(from, screen);
+    }
+
+    /** The services menu as Dashboard leaves it for card WAP061000000001 and its head's UID, once the card is accepted. */
+    protected static CardListView menu() {
+        putPref("RCnumber", "WAP061000000001");
+        putPref("UID", "234567890123");
+        CardListView menu = start(CardListView.class);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return menu;
+    }
+
+    /** Taps the services menu's item at this position and follows the screen it starts. */
+    protected static <T extends Activity> T service(int item, Class<T> screen) {
+        CardListView menu = menu();
+        ListView list = (ListView) menu.findViewById(R.id.rclist);
+        list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
+        return next(menu, screen);
+    }
+
     /** Idles the main looper until the condition holds, while background tasks run. */
     protected static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
@@ -103,6 +129,10 @@ public abstract class ScreenTest {
         TextView view = (TextView) screen.findViewById(id);
         waitUntil(() -> view.getText().length() > 0);
         return view.getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     protected static void setText(Activity screen, int id, String text) {

@@ -362,7 +362,7 @@ public class AddressChange extends AppCompatActivity {
                                     // member when a key is missing from the current one.
                                     if (carddetails.hasProperty("relation"))
                                         relation = carddetails.getProperty("relation").toString();
-                                    if (carddetails.hasProperty("slNo"))
+                                    if (carddetails.hasProperty("slNo") && relation.equalsIgnoreCase("self"))
                                         memberId = carddetails.getProperty("slNo").toString();
                                     if (carddetails.hasProperty("status"))
                                         memberstatus = carddetails.getProperty("status").toString();

@@ -154,7 +154,7 @@ public class RemoveMember extends AppCompatActivity {
                 // just the uid number.
                 editor.putString("uid", where.get(selectedId));
                 editor.putString("RCnumber", RCnumber);
-                editor.putString("member", member);
+                editor.putString("member", where.get(selectedId).split("\\|")[0].trim());
                 editor.putString("distcode", distcode);
                 editor.apply();
                 startActivity(dashboard);
@@ -285,9 +285,6 @@ public class RemoveMember extends AppCompatActivity {
                                     // becomes "NA" instead of dropping the whole member.
                                     try {
                                         s2 = carddetails.getProperty("memberName").toString();
-                                        // member ends up holding the name of the last row
-                                        // processed, which can be the head, not the selected
-                                        // member.
                                         member = s2;
                                     } catch (Exception e) {
                                         s2 = "NA";
