@@ -67,10 +67,10 @@ public class MemberServicesTest extends ScreenTest {
         setText(profile, R.id.phoneno, "9876543210");
         click(profile, R.id.submit);
         UploadPhoto upload = after(next(profile, CheckMigration.class), UploadPhoto.class);
-        camera(upload, R.id.takephoto, Color.RED);
-        click(upload, R.id.submit);
-        assertEquals("Please take the photo and the proof document", dialogMessage());
         camera(upload, R.id.takedoc, Color.BLUE);
+        click(upload, R.id.submit);
+        assertEquals("Please take the photo of the new member", dialogMessage());
+        camera(upload, R.id.takephoto, Color.RED);
         click(upload, R.id.submit);
         assertReference(next(upload, SuccessActivity.class));
     }

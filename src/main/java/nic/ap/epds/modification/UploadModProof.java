@@ -1,5 +1,7 @@
 package nic.ap.epds.modification;
 
+import android.content.Intent;
+
 import nic.ap.epds.util.DocumentProof;
 
 /**
@@ -10,6 +12,6 @@ public class UploadModProof extends DocumentProof {
 
     @Override
     protected void submit(String docPath) {
-        openWithDocument(SuccessfulModify.class, docPath);
+        openWithDocument(new Intent(getBaseContext(), SuccessfulModify.class), docPath);
     }
 }

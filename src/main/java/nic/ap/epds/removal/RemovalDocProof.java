@@ -1,5 +1,7 @@
 package nic.ap.epds.removal;
 
+import android.content.Intent;
+
 import nic.ap.epds.util.DocumentProof;
 
 /**
@@ -10,6 +12,6 @@ public class RemovalDocProof extends DocumentProof {
 
     @Override
     protected void submit(String docPath) {
-        openWithDocument(RemovalSuccess.class, docPath);
+        openWithDocument(new Intent(getBaseContext(), RemovalSuccess.class), docPath);
     }
 }

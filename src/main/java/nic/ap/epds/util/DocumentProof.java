@@ -34,7 +34,7 @@ public abstract class DocumentProof extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.upload_proof);
+        setContentView(layout());
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -83,15 +83,21 @@ public abstract class DocumentProof extends AppCompatActivity {
     }
 
     /**
+     * The screen's layout: at least the views doc, takedoc and submit.
+     */
+    protected int layout() {
+        return R.layout.upload_proof;
+    }
+
+    /**
      * Called on submit once the document is saved, with the path of its JPEG file.
      */
     protected abstract void submit(String docPath);
 
     /**
-     * Opens the screen that sends the request, handing it the document as "docuri".
+     * Opens the screen that sends the request, with the document's path as "docuri".
      */
-    protected void openWithDocument(Class<?> screen, String docPath) {
-        Intent intent = new Intent(getBaseContext(), screen);
+    protected void openWithDocument(Intent intent, String docPath) {
         intent.putExtra("docuri", docPath);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
