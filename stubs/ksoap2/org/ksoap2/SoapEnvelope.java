@@ -16,10 +16,7 @@ public class SoapEnvelope {
     public Object bodyIn;
     /** The request element to send. */
     public Object bodyOut;
-    /** The version passed to the constructor. */
-    public int version;
-
+    /** The stand-in writes SOAP 1.1 whatever version is given. */
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 }

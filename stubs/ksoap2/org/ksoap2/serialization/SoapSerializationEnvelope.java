@@ -8,9 +8,6 @@ import org.ksoap2.SoapEnvelope;
 
 /** Envelope carrying a SoapObject request; bodyIn holds the reply after the transport's call. */
 public class SoapSerializationEnvelope extends SoapEnvelope {
-    /** Kept for callers that set it; the stand-in writes the same XML either way. */
-    public boolean dotNet;
-
     public SoapSerializationEnvelope(int version) {
         super(version);
     }

@@ -190,8 +190,7 @@ public class HttpTransportSE {
             if (firstElement(child) != null) {
                 object.addProperty(child.getLocalName(), toSoapObject(child));
             } else {
-                object.addProperty(child.getLocalName(),
-                        new SoapPrimitive(child.getNamespaceURI(), child.getLocalName(), child.getTextContent()));
+                object.addProperty(child.getLocalName(), new SoapPrimitive(child.getTextContent()));
             }
         }
         return object;
