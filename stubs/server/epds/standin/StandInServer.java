@@ -572,6 +572,9 @@ public final class StandInServer {
                         {"pincode", r.pincode}, {"statecode", r.stateCode}, {"eid", r.eid},
                         {"base64file", "yes".equals(r.photo) ? photo(r.uid, 1) : "101"}};
                 for (String[] f : fields) {
+                    if (f[1].isEmpty()) {
+                        continue; // the hub holds no such field for this resident
+                    }
                     sb.append("<void property=\"").append(f[0]).append("\"><string>").append(esc(f[1]))
                             .append("</string></void>");
                 }

@@ -3,6 +3,7 @@ package nic.ap.epds;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Color;
+import android.preference.PreferenceManager;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -24,6 +25,8 @@ public class AddressChangeTest extends ScreenTest {
         assertEquals("Venkata Rao Kolla  |  Vijayawada Rural  |  Gollapudi",
                 ((RadioButton) group.getChildAt(0)).getText().toString());
         click(members, R.id.next);
+        // the head's member number, not that of the last member listed
+        assertEquals("1", PreferenceManager.getDefaultSharedPreferences(members).getString("memberId", null));
 
         ConfirmAddressMod confirm = next(members, ConfirmAddressMod.class);
         assertEquals("Profile of Venkata Rao Kolla", waitForText(confirm, R.id.details));
@@ -46,5 +49,19 @@ public class AddressChangeTest extends ScreenTest {
         returnPicture(proof, Color.GRAY);
         click(proof, R.id.submit);
         assertEquals("Reference Id is : 1003", waitForText(proof, R.id.success));
+    }
+
+    @Test
+    public void headWithoutGenderAtTheHubMovesOn() {
+        String[] prefs = {"uid", "234567890129", "RCnumber", "WAP061000000001", "mandalcode", "0512",
+                "memberId", "1", "member", "Anu", "distcode", "547", "relation", "52"};
+        for (int i = 0; i < prefs.length; i += 2) {
+            putPref(prefs[i], prefs[i + 1]);
+        }
+        ConfirmAddressMod confirm = start(ConfirmAddressMod.class);
+        assertEquals("Anu", waitForText(confirm, R.id.name));
+        click(confirm, R.id.submit);
+        next(confirm, AddressProof.class);
+        assertEquals("3", PreferenceManager.getDefaultSharedPreferences(confirm).getString("gender", null));
     }
 }

@@ -2,10 +2,12 @@ package nic.ap.epds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -65,6 +67,16 @@ public class CardServicesTest extends ScreenTest {
         assertTrue(row(table, 1).startsWith("Padmavathi Kolla|F|"));
         assertTrue(row(table, 2).startsWith("Suresh Kolla|M|"));
         assertTrue(row(table, 3).matches("Anitha Kolla\\|F\\|\\d+\\|XXXXXXXX0126\\|D/O Venkata Rao Kolla\\|DAUGHTER\\|"));
+    }
+
+    @Test
+    public void largeFamilyKeepsItsPhoto() {
+        putPref("RCnumber", "WAP061000000006");
+        CardSearch search = start(CardSearch.class);
+        assertEquals("HOF Name   :  Nageswara Rao Bandi", waitForText(search, R.id.hofname));
+        assertEquals(7, ((TableLayout) search.findViewById(R.id.maintab)).getChildCount());
+        ImageView photo = search.findViewById(R.id.familyphoto);
+        assertEquals(-1, shadowOf(photo.getDrawable()).getCreatedFromResId());
     }
 
     private static void help(Activity screen) {

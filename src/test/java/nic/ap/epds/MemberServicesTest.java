@@ -1,6 +1,7 @@
 package nic.ap.epds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -24,6 +25,9 @@ import nic.ap.epds.removal.RemovalDocProof;
 import nic.ap.epds.removal.RemovalSuccess;
 import nic.ap.epds.removal.RemoveMember;
 import nic.ap.epds.util.WebService;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.Test;
 import org.ksoap2.serialization.SoapObject;
@@ -98,6 +102,48 @@ public class MemberServicesTest extends ScreenTest {
         putPref("uid", "789012345671");
         start(UIDScreen.class);
         waitForDialog("Cannot add Non-AP citizen.");
+    }
+
+    @Test
+    public void residentWithAThreeLetterNameIsShown() {
+        putPref("uid", "234567890129");
+        UIDScreen profile = start(UIDScreen.class);
+        assertEquals("Anu", waitForText(profile, R.id.name));
+        assertEquals("NA", text(profile, R.id.gender));
+    }
+
+    @Test
+    public void fatherNameLosesOnlyItsPrefix() throws Exception {
+        putPref("app_fh", "S/O DORA SOMAIAH");
+        SuccessActivity success = start(SuccessActivity.class);
+        java.lang.reflect.Field name = SuccessActivity.class.getDeclaredField("app_fh");
+        name.setAccessible(true);
+        assertEquals("DORA SOMAIAH", name.get(success));
+    }
+
+    /** Without the picture files the application screens show their error and post nothing. */
+    @Test
+    public void applicationWithoutItsPictureIsNotPosted() {
+        start(SuccessActivity.class);
+        assertEquals("Unable to post data.Try later", dialogMessage());
+        start(RemovalSuccess.class);
+        assertEquals("Network Error.Try later", dialogMessage());
+    }
+
+    @Test
+    public void profileScreensKeepTheUidOutOfTheLog() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            putPref("uid", "234567890128");
+            assertEquals("Lavanya Kolla", waitForText(start(UIDScreen.class), R.id.name));
+            putPref("uid", "Suresh Kolla  |  234567890125  |  SON  |  3");
+            assertEquals("Suresh Kolla", waitForText(start(ConfirmRemoval.class), R.id.name));
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(log.toString().contains("23456789012"));
     }
 
     // Job 5: member modification

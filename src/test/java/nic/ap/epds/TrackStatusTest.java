@@ -1,8 +1,13 @@
 package nic.ap.epds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -12,7 +17,11 @@ import nic.ap.epds.trackstatus.ApplicationStatus;
 import nic.ap.epds.trackstatus.StatusEntry;
 import nic.ap.epds.trackstatus.StatusSelection;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class TrackStatusTest extends ScreenTest {
 
@@ -67,5 +76,26 @@ public class TrackStatusTest extends ScreenTest {
     public void cardWithoutApplicationsIsTold() {
         track("WAP011000000003");
         waitForDialog("No Applications Found.");
+    }
+
+    @Test
+    public void lookupOfAClosedScreenShowsNothing() throws InterruptedException {
+        putPref("RCnumber", "WAP011000000003");
+        // holds the lookup back until the screen is gone
+        CountDownLatch closed = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                closed.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        Robolectric.buildActivity(StatusSelection.class).setup().destroy();
+        closed.countDown();
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(dialogMessage());
     }
 }

@@ -128,8 +128,8 @@ public class UIDEntry extends AppCompatActivity implements Serializable {
                     Intent setIntent = new Intent(getBaseContext(), UIDScreen.class);
                     setIntent.addCategory(Intent.CATEGORY_HOME);
                     // setFlags replaces every flag already on the intent rather than adding to
-                    // them, so only these two flags are set.
-                    setIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                    // them, so only these three flags are set.
+                    setIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP |
                             Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     // apply is called before startActivity so that the next screen sees the new
                     // "uid" when it reads preferences.
@@ -157,7 +157,7 @@ public class UIDEntry extends AppCompatActivity implements Serializable {
     public void onBackPressed() {
         Intent setIntent = new Intent(getBaseContext(), CardListView.class);
         setIntent.addCategory(Intent.CATEGORY_HOME);
-        setIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+        setIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(setIntent);
         UIDEntry.this.finish();

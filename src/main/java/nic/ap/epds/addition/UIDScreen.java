@@ -138,7 +138,6 @@ public class UIDScreen extends AppCompatActivity implements Serializable{
                           // in the catch below.
                           maskeduid = maskeduid.replace(maskeduid.substring(0,8), "XXXXXXXX");
                           RCNO = prefs.getString("RCnumber", null);
-                          System.out.println(RCNO + "-- tokens-----" + uid);
                 }catch(Exception e){
                           // Reached when reading or masking the uid fails. The task below is still
                           // started.
@@ -173,7 +172,7 @@ public class UIDScreen extends AppCompatActivity implements Serializable{
         // activity.
         Intent dashboard = new Intent(getBaseContext(), UIDEntry.class);
         dashboard.addCategory(Intent.CATEGORY_HOME);
-        dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        dashboard.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(dashboard);
         finish();
     }
@@ -371,11 +370,10 @@ public class UIDScreen extends AppCompatActivity implements Serializable{
                                                   }).create().show();
                                         }
 
-                                        // A three-character name is treated as missing, which also
-                                        // covers the "101" placeholder. This check and the
-                                        // statecode check can both queue a dialog on the same
-                                        // builder.
-                                        if(name != null && name.length() != 3){
+                                        // The "101" placeholder is treated as a missing name. This
+                                        // check and the statecode check can both queue a dialog on
+                                        // the same builder.
+                                        if(name != null && !name.equalsIgnoreCase("101")){
                                                 name1.setText(name);
                                                 // A null key listener makes the field read-only
                                                 // while it still shows the value.

@@ -178,7 +178,7 @@ public class AddressChange extends AppCompatActivity {
 
                     Intent dashboard = new Intent(AddressChange.this, ConfirmAddressMod.class);
                     dashboard.addCategory(Intent.CATEGORY_HOME);
-                    dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    dashboard.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                     // Ties the checked id to list: ids 0, 1, 2 map to the first, second and third
                     // entries.
@@ -236,7 +236,7 @@ public class AddressChange extends AppCompatActivity {
 
         Intent dashboard = new Intent(AddressChange.this.getBaseContext(), CardListView.class);
         dashboard.addCategory(Intent.CATEGORY_HOME);
-        dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        dashboard.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         startActivity(dashboard);
         AddressChange.this.finish();

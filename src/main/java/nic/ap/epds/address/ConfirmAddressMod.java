@@ -62,6 +62,7 @@ public class ConfirmAddressMod extends AppCompatActivity implements Serializable
 	AndroidUtil util;
 	private SoapObject response=null;
 	private ProgressDialog progressDialog;
+	private CheckAddressModification task;
 	private Map map;
 	Iterator<Map.Entry<String, String>> itr;
 	AlertDialog.Builder builder;
@@ -227,7 +228,8 @@ public class ConfirmAddressMod extends AppCompatActivity implements Serializable
 		}
 		// The lookup starts even when onCreate has already shown an error dialog, so the task must
 		// cope with a null or malformed uid on its own.
-		new CheckAddressModification().execute();
+		task = new CheckAddressModification();
+		task.execute();
 	}
 
 	@Override
@@ -260,6 +262,8 @@ public class ConfirmAddressMod extends AppCompatActivity implements Serializable
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
+		// A lookup still running must not fill or show dialogs on this destroyed screen.
+		task.cancel(true);
 	}
 
 
@@ -567,11 +571,11 @@ public class ConfirmAddressMod extends AppCompatActivity implements Serializable
 								extras.putString("name", name1.getText().toString());
 								extras.putString("dob",  Age);
 								// Gender is saved as a code: M becomes "1", F becomes "2", and
-								// anything else becomes "3". gender is overwritten, so a second
-								// tap on submit sees "1", "2" or "3" and saves "3".
-								if(gender.equalsIgnoreCase("M"))
+								// anything else, or none, becomes "3". gender is overwritten, so a
+								// second tap on submit sees "1", "2" or "3" and saves "3".
+								if("M".equalsIgnoreCase(gender))
 									gender="1";
-								else if(gender.equalsIgnoreCase("F"))
+								else if("F".equalsIgnoreCase(gender))
 									gender="2";
 								else
 									gender="3";

@@ -292,7 +292,7 @@ public class CardSearch extends AppCompatActivity implements Serializable{
                     try {
 
                         SoapObject carddetails= (SoapObject) detailsgetProperty.getProperty("carddetails");
-                        System.out.println("--  carddetails-----" + carddetails.getProperty(j).toString());
+                        System.out.println("--  carddetails-----" + carddetails.toString());
                          cardname = carddetails.getProperty("cardHolderName").toString();
                         card_type = carddetails.getProperty("cardType").toString();
                         lpg_status = carddetails.getProperty("lpgStatus").toString();

@@ -79,6 +79,7 @@ public class SuccessActivity extends AppCompatActivity implements Serializable {
                                         finish();
                                     }
                                 }).create().show();
+                return;
             }
             //to set customized action bar:
             actionBar = getSupportActionBar();
@@ -105,8 +106,7 @@ public class SuccessActivity extends AppCompatActivity implements Serializable {
             service = new WebService();
             prefs = PreferenceManager.getDefaultSharedPreferences(this);
             // Any missing key reads as null; a null app_age makes the equals call below throw,
-            // which lands in the outer catch and shows the error dialog, yet the request is still
-            // started at the end of onCreate.
+            // which lands in the outer catch and shows the error dialog instead of posting.
             rc_num = prefs.getString("RCnumber", null);
             uid_num = prefs.getString("uid", null);
             app_name = prefs.getString("app_name", null);
@@ -126,12 +126,12 @@ public class SuccessActivity extends AppCompatActivity implements Serializable {
                 // to "Not Available".
                 app_fh = app_fh.replaceAll("[^a-zA-Z0-9\\s]", "");
                 if (app_fh.substring(0, 2).equalsIgnoreCase("SO") || app_fh.substring(0, 2).equalsIgnoreCase("WO") || app_fh.substring(0, 2).equalsIgnoreCase("DO")) {
-                    // These replaces are case-sensitive and act on every occurrence, not just the
-                    // prefix, so "so Ravi" passes the check but keeps "so", and a name containing
-                    // "DO" loses those letters too.
-                    app_fh = app_fh.replace("SO", "");
-                    app_fh = app_fh.replace("WO", "");
-                    app_fh = app_fh.replace("DO", "");
+                    // These removals are case-sensitive and act on the leading prefix only, so
+                    // "so Ravi" passes the check but keeps "so", and a name containing "DO"
+                    // further on keeps those letters.
+                    app_fh = app_fh.replaceFirst("^SO", "");
+                    app_fh = app_fh.replaceFirst("^WO", "");
+                    app_fh = app_fh.replaceFirst("^DO", "");
                 }
                 app_fh = app_fh.trim();
             } catch (Exception e) {
@@ -165,7 +165,7 @@ public class SuccessActivity extends AppCompatActivity implements Serializable {
                     + "epdsappbirthepdsapp" + app_name + "epdsapp" + gender + "epdsapp" + app_age + "epdsapp" + dob + "epdsappNAepdsapp" + app_fh
                     + "epdsappNAepdsappNAepdsappNAepdsappNAepdsappNAepdsapp" + uid_num + "epdsappIndianepdsapp" + relation + "epdsappNAepdsapp";
 
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
             builder = new AlertDialog.Builder(this);
             builder.setCancelable(false);
@@ -187,11 +187,10 @@ public class SuccessActivity extends AppCompatActivity implements Serializable {
                                     finish();
                                 }
                             }).create().show();
-
+            return;
         }
 
-        // Runs even after the catch above has shown its dialog, so a failed setup still posts
-        // whatever fields were built, possibly null.
+        // Reached only when the setup above succeeded, so every field of the post is built.
         new Meeseva().execute();
     }
 
@@ -241,6 +240,7 @@ public class SuccessActivity extends AppCompatActivity implements Serializable {
         @Override
         protected void onPostExecute(SoapObject result) {
             super.onPostExecute(result);
+            progressDialog.dismiss();
             try {
                 if (result != null) {
                     int k;
@@ -263,8 +263,6 @@ public class SuccessActivity extends AppCompatActivity implements Serializable {
                     success.setTypeface(null, Typeface.BOLD);
                     success.setSelected(true);
                 } else {
-                    // The progress dialog is not dismissed on this path or in the catch below;
-                    // onDestroy dismisses it once finish() runs.
                     builder = new AlertDialog.Builder(SuccessActivity.this);
                     builder.setCancelable(false);
                     builder.setMessage("Slow network.Please try later.")

@@ -158,24 +158,17 @@ public class ConfirmRemoval extends AppCompatActivity implements Serializable
 			distcode= prefs.getString("distcode" , null);
 
 
-			System.out.println(distcode+"<><>dist in con  ==<"+RCNO+"-- tokens-----" + uid);
 			// String is immutable and the result here is discarded, so uid keeps its whitespace.
 			// The same applies to the two replaceAll calls below. Later uses call trim() instead.
 			uid.replaceAll("\\s","");
-			System.out.println("-- tokens-----" + uid);
 			// uid is expected as at least four '|'-separated fields: index 1 is the UID and index
 			// 3 is the member id. A null uid, or fewer than four fields, throws. The catch block
 			// below then shows the "not available" dialog.
 			tokens = uid.split("\\|");
-			System.out.println("-- &&-----" + tokens[0]);
-			System.out.println("-- &&-----" + tokens[1]);
-			System.out.println("-- &&-----" + tokens[2]);
-			System.out.println("-- &&-----" + tokens[3]);
 			Tokenuid = tokens[1];
 			memberid = tokens[3];
 			Tokenuid.replaceAll("^\\s+|\\s+$", "");
 			memberid.replaceAll("^\\s+|\\s+$", "");
-			System.out.println(memberid.trim() +"--===---" +Tokenuid);
 
 			// "NA" in the UID field means the hub has no UID. The dialog is shown, but RemovalTask
 			// still runs after it.
@@ -275,7 +268,6 @@ public class ConfirmRemoval extends AppCompatActivity implements Serializable
 			// No UID means no call, and a null result leads to the "not available" branch.
 			if(Tokenuid != null && !Tokenuid.isEmpty())
 			{
-				System.out.println("****"+Tokenuid+"&&&&&");
 				response = service.getSRDHData(Tokenuid.trim(),"");
 				object = response;
 			}
@@ -338,7 +330,7 @@ public class ConfirmRemoval extends AppCompatActivity implements Serializable
 										ConfirmRemoval.this.finish();
 									}
 								}).create().show();
-
+						return;
 					} 
 
 
@@ -456,8 +448,8 @@ public class ConfirmRemoval extends AppCompatActivity implements Serializable
 
 
 
-					// The fields below are filled even after the empty-map dialog. name then stays
-					// "", which triggers another dialog.
+					// The fields below are filled only when the map holds data; an empty map has
+					// already returned after its dialog.
 					textView.setText("Details of "+membername);
 					textView.setSelected(true);
 
@@ -693,7 +685,7 @@ public class ConfirmRemoval extends AppCompatActivity implements Serializable
 		Intent dashboard = new Intent(getBaseContext(),CardListView.class);
 		dashboard.addCategory(Intent.CATEGORY_HOME);
 		// Back always restarts CardListView in a fresh task instead of popping this screen.
-		dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		dashboard.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(dashboard);
 		finish();
 	}

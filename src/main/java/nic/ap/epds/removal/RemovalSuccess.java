@@ -70,8 +70,8 @@ public class RemovalSuccess extends AppCompatActivity {
             util = new AndroidUtil(this);
             builder = new AlertDialog.Builder(this);
             builder.setCancelable(false);
-            // The offline dialog does not stop the rest of onCreate; the request below is still
-            // built and started, and the activity only closes when OK is pressed.
+            // The offline dialog ends onCreate; nothing is posted, and the activity closes when OK
+            // is pressed.
             if (!util.isOnline()) {
                 builder.setMessage("no Internet Connection")
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -81,6 +81,7 @@ public class RemovalSuccess extends AppCompatActivity {
                         })
                         .create()
                         .show();
+                return;
             }
 
             // ******************Start of actionbar properties****************************
@@ -132,7 +133,7 @@ public class RemovalSuccess extends AppCompatActivity {
             data_array = rc_num + "epdsapp" + distcode + "epdsapp" + reason + "epdsappMAepdsapp" + phone_no + "epdsapp" + memberid + "epdsapp" + reason + "epdsapp";
 
 
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
             builder.setMessage("Network Error.Try later")
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -146,11 +147,12 @@ public class RemovalSuccess extends AppCompatActivity {
                     })
                     .create()
                     .show();
+            return;
         }
 
 
-        // Runs even when onCreate failed or the device is offline, so data_array or doc_image may
-        // still be null when the post is made.
+        // Reached only when online and the setup above succeeded, so data_array and doc_image are
+        // built.
         new RemoveMember().execute();
 
     }
@@ -218,6 +220,7 @@ public class RemovalSuccess extends AppCompatActivity {
         @Override
         protected void onPostExecute(SoapObject s) {
             super.onPostExecute(s);
+            progressDialog.dismiss();
             try {
                 // When the service returns more than one property, only the last one is kept as
                 // the message.
@@ -236,8 +239,6 @@ public class RemovalSuccess extends AppCompatActivity {
                         message = "Reference Id is : " + message.substring(message.lastIndexOf("_") + 1);
                     }
 
-                    // The progress dialog is dismissed only on this path; the error dialogs below
-                    // leave it showing until the activity finishes.
                     progressDialog.dismiss();
                     success.setText(message);
                     success.setTypeface(null, Typeface.BOLD);

@@ -55,6 +55,7 @@ public class StatusSelection extends AppCompatActivity{
      */
     SoapObject response=null;
     ProgressDialog progressDialog;
+    SelectStatus task;
     TextView label,rctv;
     /**
      * Filled in onPreExecute on the UI thread just before doInBackground uses it.
@@ -117,7 +118,8 @@ public class StatusSelection extends AppCompatActivity{
             window.setStatusBarColor(Color.parseColor("#0099CC"));
         }
 
-        new SelectStatus().execute();
+        task = new SelectStatus();
+        task.execute();
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -136,6 +138,8 @@ public class StatusSelection extends AppCompatActivity{
         if(progressDialog !=null && progressDialog.isShowing()){
             progressDialog.dismiss();
         }
+        // A lookup still running must not show dialogs on, or move on from, this destroyed screen.
+        task.cancel(true);
     }
     public class SelectStatus extends AsyncTask<String, SoapObject, SoapObject> {
 
