@@ -554,8 +554,8 @@ public final class StandInServer {
                     t("doorNo", c.doorNo), t("hofuid", head.uid), t("cardHolderName", head.name),
                     t("relationCode", d.relationCodes.getOrDefault(head.relation, "51"))));
             for (Member m : activeOnly ? active(c) : c.members) {
-                sb.append(o("memberDetails", t("memberName", m.name), t("uid", m.uid), t("relation", m.relation),
-                        t("slNo", m.slNo), t("status", m.status)));
+                sb.append(o("memberDetails", t("memberName", m.name), m.uid.isEmpty() ? "" : t("uid", m.uid),
+                        t("relation", m.relation), t("slNo", m.slNo), t("status", m.status)));
             }
             return o("return", o("rationCardDetails", sb), t("respMessage", "Valid"));
         }

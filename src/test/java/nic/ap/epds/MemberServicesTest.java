@@ -1,6 +1,8 @@
 package nic.ap.epds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -25,8 +27,13 @@ import nic.ap.epds.removal.RemovalSuccess;
 import nic.ap.epds.removal.RemoveMember;
 import nic.ap.epds.util.WebService;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.ksoap2.serialization.SoapObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 4 (member addition), 5 (modification), 15 (proof choice) and 6 (removal) on card WAP061000000001. */
 public class MemberServicesTest extends ScreenTest {
@@ -107,6 +114,7 @@ public class MemberServicesTest extends ScreenTest {
         ModifyMember list = service(3, ModifyMember.class);
         pick(list, 1, 4);
         ConfirmModification confirm = next(list, ConfirmModification.class);
+        assertEquals("Padmavathi Kolla", PreferenceManager.getDefaultSharedPreferences(confirm).getString("membername", null));
         assertEquals("Padmavathi Kolla", waitForText(confirm, R.id.name));
         ((Spinner) confirm.findViewById(R.id.relation)).setSelection(2);
         setText(confirm, R.id.phoneno, "1234567890");
@@ -119,6 +127,46 @@ public class MemberServicesTest extends ScreenTest {
         camera(proof, R.id.takedoc, Color.GREEN);
         click(proof, R.id.submit);
         assertReference(next(proof, SuccessfulModify.class));
+    }
+
+    @Test
+    public void memberWithoutUidIsHandedOnAsNA() {
+        putPref("RCnumber", "WAP011000000007");
+        ModifyMember list = start(ModifyMember.class);
+        pick(list, 1, 2);
+        assertEquals("Kumari Gorle  |  NA  |  WIFE  |  2",
+                PreferenceManager.getDefaultSharedPreferences(list).getString("uid", null));
+    }
+
+    @Test
+    public void cardWithoutActiveMembersListsNoOne() {
+        putPref("RCnumber", "WAP011000000006");
+        ModifyMember list = start(ModifyMember.class);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        click(list, R.id.next);
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void memberListLoadsAfterLeavingAndReturning() {
+        putPref("RCnumber", RC);
+        CountDownLatch hold = holdTasks();
+        ActivityController<ModifyMember> list = Robolectric.buildActivity(ModifyMember.class).setup();
+        list.pause().stop().restart().start().resume();
+        hold.countDown();
+        waitForTasks();
+        assertNull(dialogMessage());
+        assertEquals(4, ((RadioGroup) list.get().findViewById(R.id.myRadioGroup)).getChildCount());
+    }
+
+    @Test
+    public void unknownCardIsRefusedOnceAfterRotation() {
+        putPref("RCnumber", "WAP061000000099");
+        CountDownLatch hold = holdTasks();
+        Robolectric.buildActivity(ModifyMember.class).setup().recreate();
+        hold.countDown();
+        waitForTasks();
+        assertEquals(1, showing("Inactive Ration card."));
     }
 
     // Job 15: proof choice, with the preferences ConfirmModification writes

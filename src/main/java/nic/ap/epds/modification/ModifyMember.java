@@ -164,6 +164,10 @@ public class ModifyMember extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(final SoapObject soapObject) {
 			super.onPostExecute(soapObject);
+			// A screen closed or rotated meanwhile has no window left to show a dialog on.
+			if (isFinishing() || isChangingConfigurations()) {
+				return;
+			}
 			SoapObject soapObj = null, details = null;
 			String uid = "", maskeduid=null;
 			String relation = "";
@@ -238,7 +242,7 @@ public class ModifyMember extends AppCompatActivity {
 									String memberstatus = carddetails.getProperty("status").toString();
 									// The member fields keep their values from the previous member
 									// when a property is missing, so a gap inherits the previous
-									// member's data.
+									// member's data; only a missing uid is shown as "NA".
 									if (carddetails.hasProperty("memberName")) {
 										membername = carddetails.getProperty("memberName").toString();
 									}
@@ -249,6 +253,9 @@ public class ModifyMember extends AppCompatActivity {
 										if(maskeduid.length()==12){
 											maskeduid = maskeduid.replace(maskeduid.substring(0, 8), "XXXXXXXX");
 										}
+									} else {
+										uid = "NA";
+										maskeduid = uid;
 									}
 									if (carddetails.hasProperty("relation")) {
 										relation = carddetails.getProperty("relation").toString();
@@ -336,7 +343,10 @@ public class ModifyMember extends AppCompatActivity {
 				rctv.setText("Details of : " + RCnumber);
 
 				// On the exception path the progress dialog stays up until onStop dismisses it.
-				progressDialog.dismiss();
+				// onStop also clears the field when the user left while the lookup ran.
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 
 			} catch (Exception e) {
 
@@ -364,9 +374,12 @@ public class ModifyMember extends AppCompatActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Returns -1 when nothing is checked or no member was listed; where.get then
-				// throws.
+				// Returns -1 when nothing is checked or no member was listed; Next then does
+				// nothing.
 				int selectedId = rg.getCheckedRadioButtonId();
+				if (selectedId == -1) {
+					return;
+				}
 				System.out.println("position-->" + selectedId);
 				System.out.println("--->>>" + where.get(selectedId));
 				radioButton = (RadioButton) findViewById(selectedId);
@@ -380,9 +393,8 @@ public class ModifyMember extends AppCompatActivity {
 				editor.putString("uid", where.get(selectedId));
 				editor.putString("RCnumber", RCnumber);
 				editor.putString("distcode", distcode);
-				// membername is the last member read while building the list, not necessarily the
-				// one that was selected.
-				editor.putString("membername", membername);
+				// The selected row's name, the first field of its where entry.
+				editor.putString("membername", where.get(selectedId).split("\\|")[0].trim());
 				editor.putString("mandalcode", mandalcode);
 				editor.putString("mandalname", mandalname);
 				editor.putString("pincode", pincode);
