@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -16,7 +17,11 @@ import nic.ap.epds.grievance.GrievancePost;
 import nic.ap.epds.grievance.GrievanceStatusActivity;
 import nic.ap.epds.grievance.GrievanceStatusCheck;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 9 (Deepam status), 10 (grievance entry) and 11 (grievance status), from the Dashboard. */
 public class DashboardServicesTest extends ScreenTest {
@@ -76,6 +81,19 @@ public class DashboardServicesTest extends ScreenTest {
     public void postedGrievanceIsPendingAtPmu() {
         assertEquals("Feedback successfully sent", post("WAP071000000004"));
         assertEquals("Grievance pending at PMU. Status will be updated soon.", status("WAP071000000004"));
+    }
+
+    @Test
+    public void rotationKeepsTheResultWithoutPostingAgain() {
+        Intent intent = shadowOf(fill("WAP071000000004", "9989044551", 2)).getNextStartedActivity();
+        ActivityController<GrievancePost> post = Robolectric.buildActivity(GrievancePost.class, intent).setup();
+        assertEquals("Feedback successfully sent", waitForText(post.get(), R.id.success));
+        CountDownLatch hold = holdTasks();
+        post.recreate();
+        hold.countDown();
+        // no second post: no progress dialog
+        assertNull(dialogMessage());
+        assertEquals("Feedback successfully sent", text(post.get(), R.id.success));
     }
 
     @Test

@@ -62,7 +62,7 @@ public class GrievancePost extends AppCompatActivity implements Serializable {
 
             builder = new AlertDialog.Builder(this);
             builder.setCancelable(false);
-            // The dialog does not stop onCreate. Setup continues, and the request still starts at
+            // The dialog does not stop onCreate. Setup continues, but the request is not started at
             // the end of the method.
             if (!util.isOnline()) {
                 builder.setMessage("No Internet Connection")
@@ -90,6 +90,8 @@ public class GrievancePost extends AppCompatActivity implements Serializable {
             }
 
             success = (TextView) findViewById(R.id.success);
+            // Keeps the shown result when the screen is recreated, e.g. on rotation.
+            success.setFreezesText(true);
 
             service = new WebService();
 
@@ -155,10 +157,12 @@ public class GrievancePost extends AppCompatActivity implements Serializable {
                     }).create().show();
         }
 
-        // This runs after the try/catch on every path, even when the no-connection dialog or the
-        // error dialog is showing. The request is still attempted in that case.
-        sendFeedback feed = new sendFeedback();
-        feed.execute();
+        // This runs after the try/catch, even when the error dialog is showing; the request is
+        // then still attempted. It is not sent offline, nor again when the screen is recreated.
+        if (savedInstanceState == null && util.isOnline()) {
+            sendFeedback feed = new sendFeedback();
+            feed.execute();
+        }
     }
 
     @Override
@@ -182,18 +186,18 @@ public class GrievancePost extends AppCompatActivity implements Serializable {
 
     @Override
     public void onBackPressed() {
-        // CLEAR_TASK together with CLEAR_TOP starts Dashboard as the root of a fresh task, so Back
+        // CLEAR_TASK together with NEW_TASK starts Dashboard as the root of a fresh task, so Back
         // from there does not return to this screen.
         Intent dashboard = new Intent(getBaseContext(), Dashboard.class);
         dashboard.addCategory(Intent.CATEGORY_HOME);
-        dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(dashboard);
         finish();
     }
 
     /**
-     * The task runs once for each onCreate. Its result reaches the UI only through onPostExecute
-     * on the main thread.
+     * The task runs once for each new screen, not again when it is recreated. Its result reaches
+     * the UI only through onPostExecute on the main thread.
      */
     private class sendFeedback extends AsyncTask<String, SoapObject, SoapObject> {
 
@@ -228,6 +232,10 @@ public class GrievancePost extends AppCompatActivity implements Serializable {
         @Override
         protected void onPostExecute(SoapObject soapObject) {
             super.onPostExecute(soapObject);
+            // A screen closed or rotated meanwhile has no window left to show a dialog on.
+            if (isFinishing() || isChangingConfigurations()) {
+                return;
+            }
             try {
                 if (soapObject != null) {
                     System.out.println("getPropertyCount " + soapObject.getPropertyCount());
