@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Spinner;
@@ -18,7 +19,11 @@ import nic.ap.epds.frontview.HelpActivity;
 import nic.ap.epds.modification.HOFModType;
 import nic.ap.epds.modification.ModifyHOF;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Jobs 2, 3, 13 (from the services menu) and 14 (family head relations). */
 public class CardServicesTest extends ScreenTest {
@@ -87,6 +92,8 @@ public class CardServicesTest extends ScreenTest {
         click(type, R.id.death);
         click(type, R.id.next);
         ModifyHOF hof = next(type, ModifyHOF.class);
+        // the card's district, from its characters 3-4 ("06")
+        assertEquals("547", PreferenceManager.getDefaultSharedPreferences(hof).getString("dist_code", null));
         assertEquals("Change member relationships wrt HOF", waitForText(hof, R.id.card));
         TableLayout table = hof.findViewById(R.id.maintab);
         // every member but the head (SELF), then the Modify button
@@ -98,5 +105,29 @@ public class CardServicesTest extends ScreenTest {
         Spinner relation = (Spinner) ((TableRow) table.getChildAt(3)).getChildAt(1);
         assertEquals("SON", relation.getSelectedItem().toString());
         assertEquals("Modify|", row(table, 4));
+        Spinner first = (Spinner) ((TableRow) table.getChildAt(0)).getChildAt(1);
+        first.setSelection(2);
+        waitUntil(() -> first.getSelectedItem().equals(chosenRelation(hof)));
+    }
+
+    /** The relation ModifyHOF recorded last from its rows' spinners. */
+    private static Object chosenRelation(ModifyHOF hof) {
+        try {
+            Field relation = ModifyHOF.class.getDeclaredField("relation");
+            relation.setAccessible(true);
+            return relation.get(hof);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void unknownCardShowsItsStatusOnceAfterRotation() {
+        putPref("RCnumber", "WAP061000000099");
+        CountDownLatch hold = holdTasks();
+        Robolectric.buildActivity(ModifyHOF.class).setup().recreate();
+        hold.countDown();
+        waitForTasks();
+        assertEquals(1, showing("Invalid Ration Card"));
     }
 }

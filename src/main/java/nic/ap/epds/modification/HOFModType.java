@@ -81,10 +81,10 @@ public class HOFModType extends AppCompatActivity {
         // lookup below gets an empty string.
         newrc = prefs.getString("RCnumber", null);
         System.out.println("rc===" + newrc);
-        // substring(3, 4) takes the single character at index 3. It throws if a stored number is
-        // shorter than four characters.
+        // substring(3, 5) takes the two characters at indexes 3 and 4. It throws if a stored number
+        // is shorter than five characters.
         if (newrc != null) {
-            migratingdistcode = newrc.substring(3, 4);
+            migratingdistcode = newrc.substring(3, 5);
         } else {
             migratingdistcode = "";
         }

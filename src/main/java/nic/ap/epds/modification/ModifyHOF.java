@@ -139,6 +139,10 @@ public class ModifyHOF extends AppCompatActivity implements AdapterView.OnItemSe
         @Override
         protected void onPostExecute(SoapObject soapObject) {
             super.onPostExecute(soapObject);
+            // A screen closed or rotated meanwhile has no window left to show a dialog on.
+            if (isFinishing() || isChangingConfigurations()) {
+                return;
+            }
             SoapObject soapObj = null, details = null;
             builder = new AlertDialog.Builder(ModifyHOF.this);
             try {
@@ -156,7 +160,8 @@ public class ModifyHOF extends AppCompatActivity implements AdapterView.OnItemSe
                     System.out.println("soapObj--" + soapObj.getPropertyCount());
 
                     // msg ends up holding the last property of the wrapper as a string. The member
-                    // table is built only when that equals "Valid", ignoring case.
+                    // table is built only when that equals "Valid", ignoring case; any other text is
+                    // shown as it is.
                     for (int i = 0; i < soapObj.getPropertyCount(); i++) {
                         details = (SoapObject) soapObj.getProperty("rationCardDetails");
                         System.out.println("--  rationCardDetails-----" + soapObj.getProperty(i).toString());
@@ -187,6 +192,7 @@ public class ModifyHOF extends AppCompatActivity implements AdapterView.OnItemSe
                                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                 // Set The Adapter
                                 spinner.setAdapter(adapter);
+                                spinner.setOnItemSelectedListener(ModifyHOF.this);
 
                                 tr.addView(spinner);
                                 // A freshly created row has no parent, so this removal guards
@@ -206,6 +212,19 @@ public class ModifyHOF extends AppCompatActivity implements AdapterView.OnItemSe
                         btnrow.addView(btn);
                         if (btnrow.getParent() != null) ((ViewGroup) btnrow.getParent()).removeView(btnrow);
                         tab.addView(btnrow);
+                    } else {
+                        builder.setMessage(msg).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                Intent mainActivity = new Intent(getBaseContext(), CardListView.class);
+                                mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                startActivity(mainActivity);
+                                setResult(1);
+                                finish();
+                            }
+                        })
+                                .create()
+                                .show();
+                        return;
                     }
 
                     // Any cast failure or missing property while parsing is caught below and shown
@@ -261,10 +280,9 @@ public class ModifyHOF extends AppCompatActivity implements AdapterView.OnItemSe
     // --------------------------------------------------------family relations---------------------------------------------------------------------------------------------
     public void onItemSelected(AdapterView<?> parent, View view, int position,
                                long id) {
-        // This reads the field spinner, which is the last row built, not necessarily the one that
-        // fired the event.
-        relation = spinner.getSelectedItem().toString();
-        System.out.println(spinner.getItemAtPosition(position).toString() + "////rel====" + relation);
+        // parent is the spinner of the row whose selection changed.
+        relation = parent.getSelectedItem().toString();
+        System.out.println(parent.getItemAtPosition(position).toString() + "////rel====" + relation);
 
     }
 
