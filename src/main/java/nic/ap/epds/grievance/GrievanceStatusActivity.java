@@ -105,10 +105,12 @@ public class GrievanceStatusActivity extends AppCompatActivity implements Serial
                     }).create().show();
         }
 
-        // The lookup starts even after the catch dialog or the offline dialog has been shown. Both
-        // dialogs stay up while it runs.
-        sendFeedback feed = new sendFeedback();
-        feed.execute();
+        // The lookup starts even after the catch dialog has been shown, which stays up while it
+        // runs. Offline it is not started.
+        if (util.isOnline()) {
+            sendFeedback feed = new sendFeedback();
+            feed.execute();
+        }
     }
 
     @Override
@@ -134,7 +136,7 @@ public class GrievanceStatusActivity extends AppCompatActivity implements Serial
     public void onBackPressed() {
         Intent dashboard = new Intent(getBaseContext(), Dashboard.class);
         dashboard.addCategory(Intent.CATEGORY_HOME);
-        dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(dashboard);
         finish();
     }
@@ -172,6 +174,10 @@ public class GrievanceStatusActivity extends AppCompatActivity implements Serial
         @Override
         protected void onPostExecute(SoapObject soapObject) {
             super.onPostExecute(soapObject);
+            // A screen closed or rotated meanwhile has no window left to show a dialog on.
+            if (isFinishing() || isChangingConfigurations()) {
+                return;
+            }
             try {
                 if (soapObject != null) {
                     System.out.println("getPropertyCount " + soapObject.getPropertyCount());

@@ -91,7 +91,7 @@ public class GrievanceStatusCheck extends AppCompatActivity implements Serializa
                 if (RCnumber.getText().toString().isEmpty() || RCnumber.getText().toString() == null) {
                     builder.setMessage("Please enter valid RC number")
                             .setCancelable(true).create().show();
-                } else if (RCnumber.getText().toString().length() != 15) {
+                } else if (RCnumber.getText().toString().trim().length() != 15) {
                     builder.setMessage("RC number should have 15 numbers")
                             .setCancelable(true).create().show();
                 } else {
@@ -101,7 +101,7 @@ public class GrievanceStatusCheck extends AppCompatActivity implements Serializa
                     editor.putString("RCnumber", RCnumber.getText().toString().toUpperCase().trim());
                     Intent dashboard = new Intent(getBaseContext(), GrievanceStatusActivity.class);
                     dashboard.addCategory(Intent.CATEGORY_HOME);
-                    dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     // apply() runs before startActivity, so the next screen reads the new number
                     // from the in-memory preferences.
                     editor.apply();

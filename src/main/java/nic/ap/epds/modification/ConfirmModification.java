@@ -237,6 +237,10 @@ public class ConfirmModification extends AppCompatActivity implements Serializab
 
 		@Override
 		protected void onPostExecute(SoapObject result) {
+			// A screen closed or rotated meanwhile has no window left to show a dialog on.
+			if (isFinishing() || isChangingConfigurations()) {
+				return;
+			}
 			if(progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
@@ -458,9 +462,9 @@ public class ConfirmModification extends AppCompatActivity implements Serializab
 
 									Intent intent = new Intent(getBaseContext(), UploadModProof.class);
 									intent.addCategory(Intent.CATEGORY_HOME);
-									// CLEAR_TASK drops this activity's task so back does not
-									// return here from the upload screen.
-									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+									// CLEAR_TASK with NEW_TASK drops this activity's task so back
+									// does not return here from the upload screen.
+									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 									extras.apply();
 									startActivity(intent);
 									finish();
@@ -518,7 +522,7 @@ public class ConfirmModification extends AppCompatActivity implements Serializab
 				CardListView.class);
 		dashboard.addCategory(Intent.CATEGORY_HOME);
 		dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				| Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(dashboard);
 		finish();
 	}
