@@ -2,12 +2,8 @@ package nic.ap.epds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -18,7 +14,6 @@ import nic.ap.epds.trackstatus.StatusEntry;
 import nic.ap.epds.trackstatus.StatusSelection;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,23 +74,12 @@ public class TrackStatusTest extends ScreenTest {
     }
 
     @Test
-    public void lookupOfAClosedScreenShowsNothing() throws InterruptedException {
+    public void lookupOfAClosedScreenShowsNothing() {
         putPref("RCnumber", "WAP011000000003");
-        // holds the lookup back until the screen is gone
-        CountDownLatch closed = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                closed.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        CountDownLatch hold = holdTasks();
         Robolectric.buildActivity(StatusSelection.class).setup().destroy();
-        closed.countDown();
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
+        hold.countDown();
+        waitForTasks();
         assertNull(dialogMessage());
     }
 }
