@@ -15,6 +15,7 @@ import nic.ap.epds.deepam.SRDHActivity;
 import nic.ap.epds.frontview.Dashboard;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class DeepamTest extends ScreenTest {
 
@@ -29,6 +30,16 @@ public class DeepamTest extends ScreenTest {
 
     private static SpinnerAdapter items(Activity screen, int id) {
         return ((Spinner) screen.findViewById(id)).getAdapter();
+    }
+
+    /** The form for the card's first eligible woman, once her record and the agencies are loaded. */
+    private SRDHActivity form(String rc) {
+        FemaleScreen women = women(rc);
+        waitForText(women, R.id.card);
+        click(women, R.id.next);
+        SRDHActivity form = next(women, SRDHActivity.class);
+        waitUntil(() -> items(form, R.id.village) != null && !ShadowDialog.getLatestDialog().isShowing());
+        return form;
     }
 
     @Test
@@ -58,6 +69,12 @@ public class DeepamTest extends ScreenTest {
 
         DeepamSuccess done = next(form, DeepamSuccess.class);
         assertEquals("Registered successfully. Registration No : DP0600002", waitForText(done, R.id.success));
+    }
+
+    @Test
+    public void threeLetterNameIsARecordFound() {
+        SRDHActivity form = form("WAP131000000006");
+        assertEquals("Uma", text(form, R.id.name));
     }
 
     @Test

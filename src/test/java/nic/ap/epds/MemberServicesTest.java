@@ -94,6 +94,12 @@ public class MemberServicesTest extends ScreenTest {
     }
 
     @Test
+    public void residentWithThreeLetterNameIsShown() {
+        putPref("uid", "678901234571");
+        assertEquals("Uma", waitForText(start(UIDScreen.class), R.id.name));
+    }
+
+    @Test
     public void residentOfAnotherStateIsRefused() {
         putPref("uid", "789012345671");
         start(UIDScreen.class);

@@ -371,11 +371,10 @@ public class UIDScreen extends AppCompatActivity implements Serializable{
                                                   }).create().show();
                                         }
 
-                                        // A three-character name is treated as missing, which also
-                                        // covers the "101" placeholder. This check and the
-                                        // statecode check can both queue a dialog on the same
-                                        // builder.
-                                        if(name != null && name.length() != 3){
+                                        // A null name or the "101" placeholder is treated as
+                                        // missing. This check and the statecode check can both
+                                        // queue a dialog on the same builder.
+                                        if(name != null && !name.equalsIgnoreCase("101")){
                                                 name1.setText(name);
                                                 // A null key listener makes the field read-only
                                                 // while it still shows the value.

@@ -399,10 +399,9 @@ public class SRDHActivity extends AppCompatActivity implements Serializable{
 		image.setImageResource(R.drawable.no_image);
 		}
 		
-		// A name of exactly three characters is treated as "not found", in the same way as null,
-		// and makes the form unusable. "101" is a three-character value, so it falls into this
-		// case.
-		if(name != null && name.length()!=3){
+		// A null name or the service's "101" (no value) is treated as "not found" and makes the
+		// form unusable.
+		if(name != null && !name.equalsIgnoreCase("101")){
 			name1.setText(name);
 			name1.setKeyListener(null);}
 		else{
