@@ -78,6 +78,14 @@ public class DeepamTest extends ScreenTest {
     }
 
     @Test
+    public void districtWithoutAgencyAsksForOne() {
+        SRDHActivity form = form("WAP071000000007");
+        setText(form, R.id.phoneno, "9989044561");
+        click(form, R.id.submit);
+        assertEquals("Please select gas agency", dialogMessage());
+    }
+
+    @Test
     public void cardWithoutEligibleWomanGetsTheServersReason() {
         women("WAP011000000003");
         waitForDialog("No eligible woman member in this card");

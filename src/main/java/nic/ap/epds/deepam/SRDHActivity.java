@@ -482,7 +482,8 @@ public class SRDHActivity extends AppCompatActivity implements Serializable{
 			@Override
 			public void onClick(View v) {
 			// The checks run in order and stop at the first failure. The phone must be non-empty
-			// and exactly 10 characters, and the door number at least 3 characters.
+			// and exactly 10 characters, the door number at least 3 characters, and an agency list
+			// must have loaded.
 			if(phone.getText().toString().isEmpty()){
 				phone.requestFocus();
 				builder.setMessage("Please enter mobile number")
@@ -504,6 +505,12 @@ public class SRDHActivity extends AppCompatActivity implements Serializable{
 		            .create()
 		            .show();
 				
+			}else if(agencymap==null || agency_spinner==null){
+				builder.setMessage("Please select gas agency")
+				 .setCancelable(true)
+		            .create()
+		            .show();
+
 			}else{
 				extras=prefs.edit();
 		          extras.putString("uid_num",Tokenuid);
@@ -514,9 +521,9 @@ public class SRDHActivity extends AppCompatActivity implements Serializable{
 				extras.putString("app_vill", villagespinner.getSelectedItem().toString());
 				extras.putString("app_fh", careof.getText().toString());
 				extras.putString("phone_no", phone.getText().toString());
-				// agencymap and agency_spinner are filled only after GasAgencySpinner completes.
-				// Submitting earlier throws NullPointerException. If the selected name has no
-				// mapped code, the displayed name itself is stored as "gas".
+				// agencymap and agency_spinner are filled only after GasAgencySpinner completes with
+				// at least one agency, as checked above. If the selected name has no mapped code,
+				// the displayed name itself is stored as "gas".
 				if(agencymap.get(agency_spinner.getSelectedItem())!=null){
 					System.out.println("actual gas code---"+String.valueOf(agencymap.get(agency_spinner.getSelectedItem().toString())));
 				      extras.putString("gas", (String) agencymap.get(agency_spinner.getSelectedItem()));
