@@ -3,6 +3,7 @@ package nic.ap.epds;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -83,6 +84,20 @@ public class DeepamTest extends ScreenTest {
         setText(form, R.id.phoneno, "9989044561");
         click(form, R.id.submit);
         assertEquals("Please select gas agency", dialogMessage());
+    }
+
+    @Test
+    public void failedAgencyRequestLeavesTheFormUsable() {
+        SRDHActivity form = form("WAP061000000001");
+        Dialog loaded = ShadowDialog.getLatestDialog();
+        String url = System.getProperty("epds.service.url");
+        System.setProperty("epds.service.url", "http://localhost:1/epds"); // no server there
+        try {
+            ((Spinner) form.findViewById(R.id.gascomp)).setSelection(1);
+            waitUntil(() -> ShadowDialog.getLatestDialog() != loaded && !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("epds.service.url", url);
+        }
     }
 
     @Test

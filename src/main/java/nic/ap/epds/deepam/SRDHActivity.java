@@ -603,8 +603,12 @@ public class SRDHActivity extends AppCompatActivity implements Serializable{
 			// Post execution code
 			
 			super.onPostExecute(spinnersoap);
+			if(progressDialog1.isShowing())
+			{
+				progressDialog1.dismiss();
+			}
 			// A null reply, which happens when dist_code is missing or the call fails, does
-			// nothing and shows no message.
+			// nothing else and shows no message.
 			if(spinnersoap!=null){
 			try{
 			// This parses the shared field and not the spinnersoap argument. The two refer to the
@@ -630,8 +634,7 @@ public class SRDHActivity extends AppCompatActivity implements Serializable{
 					agency_spinner.setAdapter(gasadapter);
 		    	
 				}
-			// progressDialog1 is dismissed only on this path. A null reply, a null map or an
-			// exception leaves it showing.
+			// progressDialog1 was already dismissed above, so this repeat does nothing.
 			progressDialog1.dismiss();  }
 			}catch(Exception e){
 		e.printStackTrace();	
