@@ -59,15 +59,15 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     String CREATE_VILLAGE_MASTER = "CREATE TABLE " + VILLAGE_MASTER + "("
             + KEY_ID2 + " INTEGER," + KEY_CODE2 + " INTEGER," + KEY_NAME2 + " INTEGER,"
-            + KEY_CODE3+ "TEXT" + ")";
+            + KEY_CODE3+ " TEXT" + ")";
 
     String CREATE_NEWVILL_MASTER = "CREATE TABLE " + NEWVILL_MASTER + "("
             + VILLAGE_CODE + " TEXT,"
-            + VILLAGE_NAME + " TEXT," + NEW_VILL_NAME + " TEXT,"+ MANDAL_CODE + "TEXT" + ")";
+            + VILLAGE_NAME + " TEXT," + NEW_VILL_NAME + " TEXT,"+ MANDAL_CODE + " TEXT" + ")";
 
     String CREATE_NEW_TEHSIL_MASTER = "CREATE TABLE " + NEWTESHILBLOCK + "("
             + NEW_VILLAGE_CODE + " TEXT,"
-            + NEW_VILLAGE_NAME + " TEXT," + NEW_VILL_NAME + " TEXT,"+ TEHSIL_CODE +  "TEXT" + ")";
+            + NEW_VILLAGE_NAME + " TEXT," + NEW_VILL_NAME + " TEXT,"+ TEHSIL_CODE +  " TEXT" + ")";
 
     private SQLiteDatabase myDataBase;
 
@@ -98,7 +98,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         }else{
             //By calling this method and empty database will be created into the default system path
             //of your application so we are gonna be able to overwrite that database with our database.
-            this.getReadableDatabase();
+            this.getReadableDatabase().close();
             try {
                 // An IOException here, for example a missing asset, is rethrown unchecked, so the
                 // declared IOException never reaches callers from this branch.
