@@ -95,6 +95,9 @@ public class XMLParser {
         }
 
         doc = this.getDomElement(response);
+        if (doc == null) {
+            return null;
+        }
         NodeList nl = doc.getChildNodes();
         System.out.println("-- nl.getLength()  -----" + nl.getLength());
         if (nl != null && nl.getLength() > 0) {
@@ -211,13 +214,13 @@ public class XMLParser {
                     String gasagencyName = "NA";
                     String Agencycode = "NA";
 
-                    if (obj1.getProperty("cname").toString() == null) {
+                    if (obj1.getProperty("cname") == null) {
                         gasagencyName = "NA";
                     } else {
                         gasagencyName = (obj1.getProperty("cname").toString());
                     }
 
-                    if (obj1.getProperty("gas_id").toString() == null) {
+                    if (obj1.getProperty("gas_id") == null) {
                         Agencycode = "NA";
                     } else {
                         Agencycode = obj1.getProperty("gas_id").toString();
