@@ -470,8 +470,8 @@ public class SRDHActivity extends AppCompatActivity implements Serializable{
 	 	{
 			distlist.add(list.get(i).getVill_name());
 	 		// The adapter is rebuilt on every pass, but only the final one, which holds all
-	 		// villages, stays set. With an empty list the spinner gets no adapter, and
-	 		// getSelectedItem() in submit then returns null.
+	 		// villages, stays set. With an empty list the spinner gets no adapter, and submit
+	 		// then finds no selected village and asks for one.
 	 		adapter1 = new ArrayAdapter<String>(SRDHActivity.this,R.layout.support_simple_spinner_dropdown_item,distlist);
 	 		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	 		villagespinner.setAdapter(adapter1);
@@ -482,8 +482,8 @@ public class SRDHActivity extends AppCompatActivity implements Serializable{
 			@Override
 			public void onClick(View v) {
 			// The checks run in order and stop at the first failure. The phone must be non-empty
-			// and exactly 10 characters, the door number at least 3 characters, and an agency list
-			// must have loaded.
+			// and exactly 10 characters, the door number at least 3 characters, and a village and
+			// an agency list must have loaded.
 			if(phone.getText().toString().isEmpty()){
 				phone.requestFocus();
 				builder.setMessage("Please enter mobile number")
@@ -505,6 +505,12 @@ public class SRDHActivity extends AppCompatActivity implements Serializable{
 		            .create()
 		            .show();
 				
+			}else if(villagespinner.getSelectedItem()==null){
+				builder.setMessage("Please select village")
+				 .setCancelable(true)
+		            .create()
+		            .show();
+
 			}else if(agencymap==null || agency_spinner==null){
 				builder.setMessage("Please select gas agency")
 				 .setCancelable(true)
@@ -667,10 +673,12 @@ public class SRDHActivity extends AppCompatActivity implements Serializable{
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
-		// Both dialogs are dismissed only when both are showing at once. If only one is visible,
-		// it stays attached to the destroyed activity.
-		if(progressDialog!=null && progressDialog.isShowing() && progressDialog1!=null && progressDialog1.isShowing()){
+		// Each dialog still showing is dismissed, so none stays attached to the destroyed
+		// activity.
+		if(progressDialog!=null && progressDialog.isShowing()){
 			progressDialog.dismiss();
+			}
+		if(progressDialog1!=null && progressDialog1.isShowing()){
 			progressDialog1.dismiss();	
 			}
 		
