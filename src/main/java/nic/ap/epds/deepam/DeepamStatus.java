@@ -174,17 +174,16 @@ public class DeepamStatus extends AppCompatActivity {
         @Override
         protected void onPostExecute(SoapObject response) {
             super.onPostExecute(response);
+            progressDialog.dismiss();
             try {
                 if (response != null) {
                     System.out.println("getPropertyCount "+response.toString());
-                    // Each child is a record; message is overwritten on every pass, so the screen
-                    // outcome depends only on the last record.
+                    // Each child is a record; message is overwritten on every pass, and the screen
+                    // shows the last record whose resp_msg is "success", if any.
                     for (int k=0;k<response.getPropertyCount();k++){
                         SoapObject soapObj = (SoapObject) response.getProperty(k);
-                        // getProperty(k) on the child uses the outer index. A child with fewer
-                        // than k+1 properties throws, which leads to the "Unable to post data"
-                        // dialog.
-                        System.out.println("**getProperty: " + soapObj.getProperty(k));
+                        // Prints the record's first property.
+                        System.out.println("**getProperty: " + soapObj.getProperty(0));
                         message=soapObj.getProperty("resp_msg").toString();
 
                         if(message.equalsIgnoreCase("success")) {
@@ -198,17 +197,16 @@ public class DeepamStatus extends AppCompatActivity {
 
                         }
                     }
-                    // On the null-response path the progress dialog is never dismissed, so it
-                    // stays behind the error dialog.
+                    // Already dismissed above; this repeat does nothing.
                     progressDialog.dismiss();
-                    if(message.equalsIgnoreCase("success")) {
+                    if(!appregno.isEmpty()) {
                         regno.setText("Registration No : " + appregno);
                         status.setText("Application Status : " + rcstatus);
                         date.setText("Application Date : " + appdate);
                         name.setText("Applicant Name : " + appname);
                     } else
                     {
-                        // With an empty response the message stays "" and this branch runs,
+                        // With no "success" record, or an empty response, this branch runs,
                         // showing "No Records Found".
                         success.setText("No Records Found");
                         success.setTypeface(null, Typeface.BOLD);
