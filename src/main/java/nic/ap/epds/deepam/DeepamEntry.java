@@ -93,7 +93,7 @@ public class DeepamEntry extends AppCompatActivity implements Serializable {
                 // never changes the result.
                 if (RCnumber.getText().toString().isEmpty() || RCnumber.getText().toString() == null) {
                     builder.setMessage("Please enter valid RC number").setCancelable(true).create().show();
-                } else if (RCnumber.getText().toString().length() != 15) {
+                } else if (RCnumber.getText().toString().trim().length() != 15) {
                     builder.setMessage("RC number should have 15 numbers").setCancelable(true).create().show();
                 } else {
                     System.out.println("RCnumber==" + RCnumber.getText().toString().toUpperCase().trim());

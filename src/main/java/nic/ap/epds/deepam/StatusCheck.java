@@ -111,9 +111,9 @@ public class StatusCheck extends AppCompatActivity implements Serializable {
                             .setCancelable(true).create().show();
 
                 } else {
-                    // The length counts raw characters before trim. For example, 15 letters and
-                    // digits pass, while 14 characters bring up this message.
-                    if (RCnumber.getText().toString().length() != 15){
+                    // The length counts the trimmed characters, the value stored below. For example,
+                    // 15 letters and digits pass, while 14 characters bring up this message.
+                    if (RCnumber.getText().toString().trim().length() != 15){
                         builder.setMessage("RC number should have 15 numbers")
                                 .setCancelable(true).create().show();
                     } else {

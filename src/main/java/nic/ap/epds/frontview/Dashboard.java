@@ -86,7 +86,7 @@ public class Dashboard extends AppCompatActivity {
                 // The first failing check wins; each message can be dismissed.
                 if (rc.isEmpty()) {
                     builder.setMessage("Please enter valid RC number").setCancelable(true).create().show();
-                } else if (rc.length() != 15) {
+                } else if (rc.trim().length() != 15) {
                     builder.setMessage("RC number should have 15 numbers").setCancelable(true).create().show();
                 } else if (aadhaar.isEmpty()) {
                     builder.setMessage("Please enter valid UID").setCancelable(true).create().show();

@@ -139,7 +139,7 @@ public class GrievanceEntry extends AppCompatActivity {
                     } else if (rcnumber.getText().toString().isEmpty()) {
                         rcnumber.setHint("Ration card required");
                         rcnumber.setError("Ration card required");
-                    } else if (rcnumber.getText().toString().length() != 15) {
+                    } else if (rcnumber.getText().toString().trim().length() != 15) {
                         rcnumber.setHint("RC number should have 15 numbers");
                         rcnumber.setError("RC number should have 15 numbers");
                     } else if (remark.getText() == null || remark.getText().toString().isEmpty()) {

@@ -91,7 +91,7 @@ public class GrievanceStatusCheck extends AppCompatActivity implements Serializa
                 if (RCnumber.getText().toString().isEmpty() || RCnumber.getText().toString() == null) {
                     builder.setMessage("Please enter valid RC number")
                             .setCancelable(true).create().show();
-                } else if (RCnumber.getText().toString().length() != 15) {
+                } else if (RCnumber.getText().toString().trim().length() != 15) {
                     builder.setMessage("RC number should have 15 numbers")
                             .setCancelable(true).create().show();
                 } else {

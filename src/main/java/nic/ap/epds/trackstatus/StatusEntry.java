@@ -75,7 +75,7 @@ public class StatusEntry extends AppCompatActivity {
                 if (RCnumber.getText().toString().isEmpty()) {
                     builder.setMessage("Please enter valid RC number")
                             .setCancelable(true).create().show();
-                } else if (RCnumber.getText().toString().length() != 15) {
+                } else if (RCnumber.getText().toString().trim().length() != 15) {
                     builder.setMessage("RC number should have 15 numbers")
                             .setCancelable(true).create().show();
                 } else {
