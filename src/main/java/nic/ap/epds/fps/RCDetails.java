@@ -285,8 +285,7 @@ public class RCDetails extends AppCompatActivity implements Serializable {
 
                         if (message.equalsIgnoreCase("success")) {
                             // For each property in details, the commDetails lookup only prints. If
-                            // it throws, the no-allocation dialog is built and shown from inside
-                            // this loop, and parsing continues.
+                            // it throws, the no-allocation dialog is shown once and parsing stops.
                             for (j = 0; j < details.getPropertyCount(); j++) {
                                 SoapObject commdetails = (SoapObject) details.getProperty(j);
 
@@ -304,6 +303,7 @@ public class RCDetails extends AppCompatActivity implements Serializable {
                                                     RCDetails.this.finish();
                                                 }
                                             }).create().show();
+                                    return;
                                 }
 
                                 // The same named child is fetched on every pass, so carddetails
