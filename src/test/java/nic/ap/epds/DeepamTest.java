@@ -3,6 +3,7 @@ package nic.ap.epds;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -15,6 +16,7 @@ import nic.ap.epds.deepam.SRDHActivity;
 import nic.ap.epds.frontview.Dashboard;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class DeepamTest extends ScreenTest {
 
@@ -29,6 +31,16 @@ public class DeepamTest extends ScreenTest {
 
     private static SpinnerAdapter items(Activity screen, int id) {
         return ((Spinner) screen.findViewById(id)).getAdapter();
+    }
+
+    /** The form for the card's first eligible woman, once her record and the agencies are loaded. */
+    private SRDHActivity form(String rc) {
+        FemaleScreen women = women(rc);
+        waitForText(women, R.id.card);
+        click(women, R.id.next);
+        SRDHActivity form = next(women, SRDHActivity.class);
+        waitUntil(() -> items(form, R.id.village) != null && !ShadowDialog.getLatestDialog().isShowing());
+        return form;
     }
 
     @Test
@@ -58,6 +70,34 @@ public class DeepamTest extends ScreenTest {
 
         DeepamSuccess done = next(form, DeepamSuccess.class);
         assertEquals("Registered successfully. Registration No : DP0600002", waitForText(done, R.id.success));
+    }
+
+    @Test
+    public void threeLetterNameIsARecordFound() {
+        SRDHActivity form = form("WAP131000000006");
+        assertEquals("Uma", text(form, R.id.name));
+    }
+
+    @Test
+    public void districtWithoutAgencyAsksForOne() {
+        SRDHActivity form = form("WAP071000000007");
+        setText(form, R.id.phoneno, "9989044561");
+        click(form, R.id.submit);
+        assertEquals("Please select gas agency", dialogMessage());
+    }
+
+    @Test
+    public void failedAgencyRequestLeavesTheFormUsable() {
+        SRDHActivity form = form("WAP061000000001");
+        Dialog loaded = ShadowDialog.getLatestDialog();
+        String url = System.getProperty("epds.service.url");
+        System.setProperty("epds.service.url", "http://localhost:1/epds"); // no server there
+        try {
+            ((Spinner) form.findViewById(R.id.gascomp)).setSelection(1);
+            waitUntil(() -> ShadowDialog.getLatestDialog() != loaded && !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("epds.service.url", url);
+        }
     }
 
     @Test

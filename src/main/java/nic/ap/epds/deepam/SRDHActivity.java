@@ -399,10 +399,9 @@ public class SRDHActivity extends AppCompatActivity implements Serializable{
 		image.setImageResource(R.drawable.no_image);
 		}
 		
-		// A name of exactly three characters is treated as "not found", in the same way as null,
-		// and makes the form unusable. "101" is a three-character value, so it falls into this
-		// case.
-		if(name != null && name.length()!=3){
+		// A null name or the service's "101" (no value) is treated as "not found" and makes the
+		// form unusable.
+		if(name != null && !name.equalsIgnoreCase("101")){
 			name1.setText(name);
 			name1.setKeyListener(null);}
 		else{
@@ -471,8 +470,8 @@ public class SRDHActivity extends AppCompatActivity implements Serializable{
 	 	{
 			distlist.add(list.get(i).getVill_name());
 	 		// The adapter is rebuilt on every pass, but only the final one, which holds all
-	 		// villages, stays set. With an empty list the spinner gets no adapter, and
-	 		// getSelectedItem() in submit then returns null.
+	 		// villages, stays set. With an empty list the spinner gets no adapter, and submit
+	 		// then finds no selected village and asks for one.
 	 		adapter1 = new ArrayAdapter<String>(SRDHActivity.this,R.layout.support_simple_spinner_dropdown_item,distlist);
 	 		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	 		villagespinner.setAdapter(adapter1);
@@ -483,7 +482,8 @@ public class SRDHActivity extends AppCompatActivity implements Serializable{
 			@Override
 			public void onClick(View v) {
 			// The checks run in order and stop at the first failure. The phone must be non-empty
-			// and exactly 10 characters, and the door number at least 3 characters.
+			// and exactly 10 characters, the door number at least 3 characters, and a village and
+			// an agency list must have loaded.
 			if(phone.getText().toString().isEmpty()){
 				phone.requestFocus();
 				builder.setMessage("Please enter mobile number")
@@ -505,6 +505,18 @@ public class SRDHActivity extends AppCompatActivity implements Serializable{
 		            .create()
 		            .show();
 				
+			}else if(villagespinner.getSelectedItem()==null){
+				builder.setMessage("Please select village")
+				 .setCancelable(true)
+		            .create()
+		            .show();
+
+			}else if(agencymap==null || agency_spinner==null){
+				builder.setMessage("Please select gas agency")
+				 .setCancelable(true)
+		            .create()
+		            .show();
+
 			}else{
 				extras=prefs.edit();
 		          extras.putString("uid_num",Tokenuid);
@@ -515,9 +527,9 @@ public class SRDHActivity extends AppCompatActivity implements Serializable{
 				extras.putString("app_vill", villagespinner.getSelectedItem().toString());
 				extras.putString("app_fh", careof.getText().toString());
 				extras.putString("phone_no", phone.getText().toString());
-				// agencymap and agency_spinner are filled only after GasAgencySpinner completes.
-				// Submitting earlier throws NullPointerException. If the selected name has no
-				// mapped code, the displayed name itself is stored as "gas".
+				// agencymap and agency_spinner are filled only after GasAgencySpinner completes with
+				// at least one agency, as checked above. If the selected name has no mapped code,
+				// the displayed name itself is stored as "gas".
 				if(agencymap.get(agency_spinner.getSelectedItem())!=null){
 					System.out.println("actual gas code---"+String.valueOf(agencymap.get(agency_spinner.getSelectedItem().toString())));
 				      extras.putString("gas", (String) agencymap.get(agency_spinner.getSelectedItem()));
@@ -597,8 +609,12 @@ public class SRDHActivity extends AppCompatActivity implements Serializable{
 			// Post execution code
 			
 			super.onPostExecute(spinnersoap);
+			if(progressDialog1.isShowing())
+			{
+				progressDialog1.dismiss();
+			}
 			// A null reply, which happens when dist_code is missing or the call fails, does
-			// nothing and shows no message.
+			// nothing else and shows no message.
 			if(spinnersoap!=null){
 			try{
 			// This parses the shared field and not the spinnersoap argument. The two refer to the
@@ -624,8 +640,7 @@ public class SRDHActivity extends AppCompatActivity implements Serializable{
 					agency_spinner.setAdapter(gasadapter);
 		    	
 				}
-			// progressDialog1 is dismissed only on this path. A null reply, a null map or an
-			// exception leaves it showing.
+			// progressDialog1 was already dismissed above, so this repeat does nothing.
 			progressDialog1.dismiss();  }
 			}catch(Exception e){
 		e.printStackTrace();	
@@ -658,10 +673,12 @@ public class SRDHActivity extends AppCompatActivity implements Serializable{
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
-		// Both dialogs are dismissed only when both are showing at once. If only one is visible,
-		// it stays attached to the destroyed activity.
-		if(progressDialog!=null && progressDialog.isShowing() && progressDialog1!=null && progressDialog1.isShowing()){
+		// Each dialog still showing is dismissed, so none stays attached to the destroyed
+		// activity.
+		if(progressDialog!=null && progressDialog.isShowing()){
 			progressDialog.dismiss();
+			}
+		if(progressDialog1!=null && progressDialog1.isShowing()){
 			progressDialog1.dismiss();	
 			}
 		
