@@ -21,7 +21,6 @@ import nic.ap.epds.frontview.HelpActivity;
 import nic.ap.epds.modification.HOFModType;
 import nic.ap.epds.modification.ModifyHOF;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
@@ -119,18 +118,8 @@ public class CardServicesTest extends ScreenTest {
         assertEquals("Modify|", row(table, 4));
         Spinner first = (Spinner) ((TableRow) table.getChildAt(0)).getChildAt(1);
         first.setSelection(2);
-        waitUntil(() -> first.getSelectedItem().equals(chosenRelation(hof)));
-    }
-
-    /** The relation ModifyHOF recorded last from its rows' spinners. */
-    private static Object chosenRelation(ModifyHOF hof) {
-        try {
-            Field relation = ModifyHOF.class.getDeclaredField("relation");
-            relation.setAccessible(true);
-            return relation.get(hof);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        // the relation ModifyHOF recorded last from its rows' spinners
+        waitUntil(() -> first.getSelectedItem().equals(field(hof, "relation")));
     }
 
     @Test

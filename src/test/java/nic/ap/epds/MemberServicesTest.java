@@ -119,12 +119,9 @@ public class MemberServicesTest extends ScreenTest {
     }
 
     @Test
-    public void fatherNameLosesOnlyItsPrefix() throws Exception {
+    public void fatherNameLosesOnlyItsPrefix() {
         putPref("app_fh", "S/O DORA SOMAIAH");
-        SuccessActivity success = start(SuccessActivity.class);
-        java.lang.reflect.Field name = SuccessActivity.class.getDeclaredField("app_fh");
-        name.setAccessible(true);
-        assertEquals("DORA SOMAIAH", name.get(success));
+        assertEquals("DORA SOMAIAH", field(start(SuccessActivity.class), "app_fh"));
     }
 
     /** Without the picture files the application screens show their error and post nothing. */

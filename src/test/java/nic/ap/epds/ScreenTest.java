@@ -162,6 +162,17 @@ public abstract class ScreenTest {
         return view.getText().toString();
     }
 
+    /** The value a screen holds in a field that no view shows. */
+    protected static Object field(Activity screen, String name) {
+        try {
+            java.lang.reflect.Field field = screen.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     protected static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }

@@ -197,8 +197,6 @@ public class DeepamStatus extends AppCompatActivity {
 
                         }
                     }
-                    // Already dismissed above; this repeat does nothing.
-                    progressDialog.dismiss();
                     if(!appregno.isEmpty()) {
                         regno.setText("Registration No : " + appregno);
                         status.setText("Application Status : " + rcstatus);

@@ -640,8 +640,7 @@ public class SRDHActivity extends AppCompatActivity implements Serializable{
 					agency_spinner.setAdapter(gasadapter);
 		    	
 				}
-			// progressDialog1 was already dismissed above, so this repeat does nothing.
-			progressDialog1.dismiss();  }
+			}
 			}catch(Exception e){
 		e.printStackTrace();	
 		builder1=new AlertDialog.Builder(SRDHActivity.this);

@@ -257,8 +257,6 @@ public class SuccessActivity extends AppCompatActivity implements Serializable {
                     if (message.startsWith("100")) {
                         message = "Reference Id is : " + message.substring(message.lastIndexOf("_") + 1);
                     }
-                    //to dismiss the progress dialog:
-                    progressDialog.dismiss();
                     success.setText(message);
                     success.setTypeface(null, Typeface.BOLD);
                     success.setSelected(true);

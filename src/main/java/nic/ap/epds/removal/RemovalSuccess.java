@@ -239,7 +239,6 @@ public class RemovalSuccess extends AppCompatActivity {
                         message = "Reference Id is : " + message.substring(message.lastIndexOf("_") + 1);
                     }
 
-                    progressDialog.dismiss();
                     success.setText(message);
                     success.setTypeface(null, Typeface.BOLD);
                     success.setSelected(true);
