@@ -117,7 +117,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase checkDB = null;
         try{
             String myPath;
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // Both branches compute the same path; DB_PATH is static, so this assignment also
                 // fixes the path used later by copyDataBase and openDataBase.
                 DB_PATH =  myContext.getApplicationInfo().dataDir + "/databases/";

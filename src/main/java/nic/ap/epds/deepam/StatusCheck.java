@@ -44,7 +44,7 @@ public class StatusCheck extends AppCompatActivity implements Serializable {
 
 
     @Override
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(R.style.AppTheme);
         // permitAll switches off every thread-policy check, so StrictMode does not report disk or
