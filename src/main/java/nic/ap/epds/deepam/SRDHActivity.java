@@ -629,7 +629,7 @@ public class SRDHActivity extends AppCompatActivity implements Serializable{
 			itr1=entrySet.iterator();
 			while(itr1.hasNext())
 			{
-				gasentry=(Entry<String, String>)itr1.next();
+				gasentry=itr1.next();
 				// A null key is shown as "NA". Looking up "NA" in agencymap on submit finds no
 				// code, so the literal "NA" is stored as the gas value.
 				gaslist.add(gasentry.getKey()==null?"NA":gasentry.getKey());
