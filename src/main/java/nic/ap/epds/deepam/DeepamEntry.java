@@ -101,15 +101,15 @@ public class DeepamEntry extends AppCompatActivity implements Serializable {
                     // reads this key to look up the status.
                     editor.putString("RCnumber", RCnumber.getText().toString().toUpperCase().trim());
 
-                    Intent dashboard = new Intent(getBaseContext(), FemaleScreen.class);
-                    dashboard.addCategory(Intent.CATEGORY_HOME);
+                    Intent femaleScreen = new Intent(getBaseContext(), FemaleScreen.class);
+                    femaleScreen.addCategory(Intent.CATEGORY_HOME);
                     // CLEAR_TASK together with the new-task rules clears the back stack, so Back
                     // from the next screen does not return here.
-                    dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    femaleScreen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     // apply() writes asynchronously but updates the in-memory preferences at once,
                     // so the next activity reads the new value.
                     editor.apply();
-                    startActivity(dashboard);
+                    startActivity(femaleScreen);
                     finish();
                 }
             }

@@ -138,9 +138,9 @@ public class FemaleScreen extends AppCompatActivity implements Serializable {
                 // find the radiobutton by returned id
                 radioButton = (RadioButton) findViewById(selectedId);
 
-                Intent dashboard = new Intent(FemaleScreen.this, SRDHActivity.class);
-                dashboard.addCategory(Intent.CATEGORY_HOME);
-                dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                Intent srdhActivity = new Intent(FemaleScreen.this, SRDHActivity.class);
+                srdhActivity.addCategory(Intent.CATEGORY_HOME);
+                srdhActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 // The checked radio button's id is used as an index into list. Ids are the server
                 // record positions, so this works only when every record before the chosen one
@@ -156,7 +156,7 @@ public class FemaleScreen extends AppCompatActivity implements Serializable {
                 // next activity at once.
                 editor.apply();
 
-                startActivity(dashboard);
+                startActivity(srdhActivity);
                 finish();
 
             }
@@ -168,11 +168,11 @@ public class FemaleScreen extends AppCompatActivity implements Serializable {
     @Override
     public void onBackPressed() {
 
-        Intent dashboard = new Intent(getBaseContext(), DeepamEntry.class);
-        dashboard.addCategory(Intent.CATEGORY_HOME);
-        dashboard .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+        Intent deepamEntry = new Intent(getBaseContext(), DeepamEntry.class);
+        deepamEntry.addCategory(Intent.CATEGORY_HOME);
+        deepamEntry .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(dashboard);
+        startActivity(deepamEntry);
         finish();
     }
 

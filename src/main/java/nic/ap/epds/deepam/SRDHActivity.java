@@ -244,11 +244,11 @@ public class SRDHActivity extends AppCompatActivity implements Serializable{
 		 extras=prefs.edit();
 	    extras.putString("RCnumber",RCNO);	 
    		extras.apply();
-   		 Intent dashboard=new Intent(this.getBaseContext(),DeepamEntry.class);
-	 		dashboard.addCategory(Intent.CATEGORY_HOME );
-	 		dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|
+   		 Intent deepamEntry=new Intent(this.getBaseContext(),DeepamEntry.class);
+	 		deepamEntry.addCategory(Intent.CATEGORY_HOME );
+	 		deepamEntry.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|
 	    		       Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			startActivity(dashboard);
+			startActivity(deepamEntry);
 			finish();
    		
 	}

@@ -121,13 +121,13 @@ public class StatusCheck extends AppCompatActivity implements Serializable {
                         // Stored uppercased and trimmed; RCDetails reads a value under this same
                         // key.
                         editor.putString("RCnumber", RCnumber.getText().toString().toUpperCase().trim());
-                        Intent dashboard = new Intent(getBaseContext(), DeepamStatus.class);
-                        dashboard.addCategory(Intent.CATEGORY_HOME);
-                        dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        Intent deepamStatus = new Intent(getBaseContext(), DeepamStatus.class);
+                        deepamStatus.addCategory(Intent.CATEGORY_HOME);
+                        deepamStatus.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         // apply() updates the in-memory preferences at once and writes to disk in
                         // the background, so the activity started next already sees the new value.
                         editor.apply();
-                        startActivity(dashboard);
+                        startActivity(deepamStatus);
                         StatusCheck.this.finish();
                     }
                 }
