@@ -194,8 +194,8 @@ public class SRDHActivity extends AppCompatActivity implements Serializable{
      					 // screen opens.
      					 selected = gas_spinner.getSelectedItem().toString();
      					if(selected !=null){
-     						 GasAgencySpinner spinner=new GasAgencySpinner();
-     						spinner.execute();
+     						 GasAgencySpinner agencyTask=new GasAgencySpinner();
+     						agencyTask.execute();
      					}
      							
      				}
