@@ -305,7 +305,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * Returns distinct village names for one district and mandal, sorted by name; the list is
      * empty when nothing matches or the query fails.
      */
-    public List<nic.ap.epds.nic.ap.beans.Village> getSpinnerDistricts(int dist, int mandal) {
+    public List<nic.ap.epds.nic.ap.beans.Village> getSpinnerVillages(int dist, int mandal) {
         nic.ap.epds.nic.ap.beans.Village d;
         List<nic.ap.epds.nic.ap.beans.Village> list=new ArrayList<nic.ap.epds.nic.ap.beans.Village>();
         Cursor cursor = null;

@@ -54,7 +54,7 @@ public class SRDHActivity extends AppCompatActivity implements Serializable{
 	private SoapObject response=null;
 	private List<String> gaslist;
 	private List<Village> list;
-	private List<String> distlist;
+	private List<String> villagelist;
 	private String[] tokens;
 	private ProgressDialog progressDialog,progressDialog1;
 	private Map map,agencymap;
@@ -464,15 +464,15 @@ public class SRDHActivity extends AppCompatActivity implements Serializable{
 		}	
 		// dist_code and mand_code come from preferences and must be numeric. A null or non-numeric
 		// value throws NumberFormatException and ends in the error dialog.
-		list=myDbHelper.getSpinnerDistricts(Integer.parseInt(dist_code),Integer.parseInt(mand_code));
-		distlist=new ArrayList<String>();
+		list=myDbHelper.getSpinnerVillages(Integer.parseInt(dist_code),Integer.parseInt(mand_code));
+		villagelist=new ArrayList<String>();
 		for( int i=0;i<list.size();i++)
 	 	{
-			distlist.add(list.get(i).getVill_name());
+			villagelist.add(list.get(i).getVill_name());
 	 		// The adapter is rebuilt on every pass, but only the final one, which holds all
 	 		// villages, stays set. With an empty list the spinner gets no adapter, and submit
 	 		// then finds no selected village and asks for one.
-	 		adapter1 = new ArrayAdapter<String>(SRDHActivity.this,R.layout.support_simple_spinner_dropdown_item,distlist);
+	 		adapter1 = new ArrayAdapter<String>(SRDHActivity.this,R.layout.support_simple_spinner_dropdown_item,villagelist);
 	 		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	 		villagespinner.setAdapter(adapter1);
 		}
