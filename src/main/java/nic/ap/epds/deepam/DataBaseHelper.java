@@ -39,9 +39,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     private static final String MANDAL_NAME = "mandal_name";
     private static final String NEW_VILLAGE_NAME = "village_name";
     private static final String VILLAGE_NAME = "village_name";
-    private static final String KEY_NAME2 = "mandal_no";
+    private static final String KEY_MANDAL_NO = "mandal_no";
     private static final String KEY_CODE2 = "village_no";
-    private static final String KEY_CODE3 = "vill_name";
+    private static final String KEY_VILL_NAME = "vill_name";
     private static final String VILLAGE_CODE = "village_code";
     private static final String MANDAL_CODE = "tehsil_id";
     private static final String NEW_MANDAL_CODE= "mandal_code";
@@ -58,8 +58,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 
     String CREATE_VILLAGE_MASTER = "CREATE TABLE " + VILLAGE_MASTER + "("
-            + KEY_ID2 + " INTEGER," + KEY_CODE2 + " INTEGER," + KEY_NAME2 + " INTEGER,"
-            + KEY_CODE3+ " TEXT" + ")";
+            + KEY_ID2 + " INTEGER," + KEY_CODE2 + " INTEGER," + KEY_MANDAL_NO + " INTEGER,"
+            + KEY_VILL_NAME+ " TEXT" + ")";
 
     String CREATE_NEWVILL_MASTER = "CREATE TABLE " + NEWVILL_MASTER + "("
             + VILLAGE_CODE + " TEXT,"
@@ -239,7 +239,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db= this.getReadableDatabase();
         try {
             String selectQuery = "SELECT "+ KEY_CODE2+ " FROM " + VILLAGE_MASTER + " where "+ DIST_CODE+" = ?  and "
-                    +KEY_NAME2+" = ? and "+KEY_CODE3+" = ?";
+                    +KEY_MANDAL_NO+" = ? and "+KEY_VILL_NAME+" = ?";
             cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(dist_no), String.valueOf(mand),
                     String.valueOf(name) });
 
@@ -314,13 +314,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         {
             // The first argument true makes this a SELECT DISTINCT, so duplicate names collapse
             // into one entry.
-            cursor = db.query(true, VILLAGE_MASTER, new String[] { KEY_CODE3
-                    }, DIST_CODE + "=? and "+ KEY_NAME2+"=?",
-                    new String[] { String.valueOf(dist),String.valueOf(mandal)}, null, null,KEY_CODE3, null);
+            cursor = db.query(true, VILLAGE_MASTER, new String[] { KEY_VILL_NAME
+                    }, DIST_CODE + "=? and "+ KEY_MANDAL_NO+"=?",
+                    new String[] { String.valueOf(dist),String.valueOf(mandal)}, null, null,KEY_VILL_NAME, null);
             if (cursor.moveToFirst()){
                 do {
                     d= new nic.ap.epds.nic.ap.beans.Village();
-                    d.setVill_name(cursor.getString(cursor.getColumnIndexOrThrow(KEY_CODE3)));
+                    d.setVill_name(cursor.getString(cursor.getColumnIndexOrThrow(KEY_VILL_NAME)));
                     list.add(d);
                 } while (cursor.moveToNext());
             }
