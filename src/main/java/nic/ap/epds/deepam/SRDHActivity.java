@@ -68,7 +68,7 @@ public class SRDHActivity extends AppCompatActivity implements Serializable{
 	private String care;
 	private String dist_code="";
 	private String mand_code="";
-	private String Age;
+	private String dob;
 	private String name="";
 	private String Dist,Mandal;
 	Iterator<Entry<String, String>> itr,itr1;
@@ -330,13 +330,13 @@ public class SRDHActivity extends AppCompatActivity implements Serializable{
 					}
 				 if(entry.getKey().equalsIgnoreCase("dob")&&entry.getKey()!=null)
 				 {
-						Age=entry.getValue();
+						dob=entry.getValue();
 					     
 							// dob is parsed as day/month/year. For example, "05/11/1980" gives day
 							// 5, month 11 and year 1980. Any other number of parts leaves the age
 							// at 0, which is shown as "NA". Non-numeric parts throw
 							// NumberFormatException.
-							agevalues=Age.split("/");
+							agevalues=dob.split("/");
 						
 							if(agevalues.length==3){
 								day=agevalues[0];
