@@ -97,7 +97,7 @@ public class DeepamStatus extends AppCompatActivity {
             }
 
             prefs= PreferenceManager.getDefaultSharedPreferences(this);
-            // The value is null if DeepamEntry never saved a number; it is passed to the web
+            // The value is null if no screen saved a number; it is passed to the web
             // service unchanged.
             rc_num = prefs.getString("RCnumber", null);
             new AppStatus().execute();

@@ -104,7 +104,7 @@ public class DeepamSuccess extends AppCompatActivity implements Serializable {
             phone_no = prefs.getString("phone_no", null);
             gas = prefs.getString("gas", null);
             // Both codes are read under their "_code" keys, which FemaleScreen writes from the
-            // selected member's record.
+            // last member record it read.
             app_dist = prefs.getString("dist_code", null);
             app_mand = prefs.getString("mand_code", null);
             System.out.println("-in successactitvity gas id---"+gas);
