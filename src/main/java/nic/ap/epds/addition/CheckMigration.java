@@ -297,8 +297,8 @@ public class CheckMigration extends AppCompatActivity implements Serializable {
         boolean onOptionsItemSelected = false;
         switch (item.getItemId()) {
             case R.id.action_settings:
-                Intent refresh = new Intent(getBaseContext(), HelpActivity.class);
-                startActivity(refresh);
+                Intent help = new Intent(getBaseContext(), HelpActivity.class);
+                startActivity(help);
                 onOptionsItemSelected = true;
                 break;
             default:

@@ -170,10 +170,10 @@ public class UIDScreen extends AppCompatActivity implements Serializable{
     public void onBackPressed() {
         // Back always returns to UIDEntry and clears the task instead of going to the previous
         // activity.
-        Intent dashboard = new Intent(getBaseContext(), UIDEntry.class);
-        dashboard.addCategory(Intent.CATEGORY_HOME);
-        dashboard.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(dashboard);
+        Intent intent = new Intent(getBaseContext(), UIDEntry.class);
+        intent.addCategory(Intent.CATEGORY_HOME);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
         finish();
     }
 

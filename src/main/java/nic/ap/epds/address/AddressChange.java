@@ -176,9 +176,9 @@ public class AddressChange extends AppCompatActivity {
                     // find the radiobutton by returned id
                     radioButton = (RadioButton) findViewById(selectedId);
 
-                    Intent dashboard = new Intent(AddressChange.this, ConfirmAddressMod.class);
-                    dashboard.addCategory(Intent.CATEGORY_HOME);
-                    dashboard.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    Intent intent = new Intent(AddressChange.this, ConfirmAddressMod.class);
+                    intent.addCategory(Intent.CATEGORY_HOME);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                     // Ties the checked id to list: ids 0, 1, 2 map to the first, second and third
                     // entries.
@@ -198,7 +198,7 @@ public class AddressChange extends AppCompatActivity {
                     // apply writes asynchronously. The values are already in memory for the next
                     // activity's reads.
                     editor.apply();
-                    startActivity(dashboard);
+                    startActivity(intent);
                     AddressChange.this.finish();
 
                 } catch (Exception e) {
@@ -234,11 +234,11 @@ public class AddressChange extends AppCompatActivity {
      */
     public void onBackPressed() {
 
-        Intent dashboard = new Intent(AddressChange.this.getBaseContext(), CardListView.class);
-        dashboard.addCategory(Intent.CATEGORY_HOME);
-        dashboard.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent intent = new Intent(AddressChange.this.getBaseContext(), CardListView.class);
+        intent.addCategory(Intent.CATEGORY_HOME);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        startActivity(dashboard);
+        startActivity(intent);
         AddressChange.this.finish();
     }
 

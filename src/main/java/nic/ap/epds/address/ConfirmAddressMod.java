@@ -245,10 +245,10 @@ public class ConfirmAddressMod extends AppCompatActivity implements Serializable
 
 		// Back does not return to the previous screen. It restarts the card list and clears the
 		// task.
-		Intent dashboard = new Intent(getBaseContext(), CardListView.class);
-		dashboard.addCategory(Intent.CATEGORY_HOME);
-		dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK  );
-		startActivity(dashboard);
+		Intent intent = new Intent(getBaseContext(), CardListView.class);
+		intent.addCategory(Intent.CATEGORY_HOME);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK  );
+		startActivity(intent);
 		finish();
 	}
 
