@@ -63,7 +63,7 @@ public class UIDScreen extends AppCompatActivity implements Serializable{
       private Map map;
       private ProgressDialog progressDialog;
       AlertDialog.Builder builder ;
-      private String relationcode,gender,care, phoneno,villagename,distname,Mandal,distcode,Age;
+      private String relationcode,gender,care, phoneno,villagename,distname,Mandal,distcode,dob;
       ActionBar actionBar;
       private String RCNO = "", uid = "",name = "", statecode ="";
       String day, month, year,door = "",uidimage;
@@ -283,9 +283,9 @@ public class UIDScreen extends AppCompatActivity implements Serializable{
                                                           if (entry.getKey().equalsIgnoreCase("dob")) {
                                                                     if (entry.getKey() != null) {
                                                                               try {
-                                                                                Age =  entry.getValue();
+                                                                                dob =  entry.getValue();
                                                                                         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-                                                                                        Date birthDate = sdf.parse(Age);
+                                                                                        Date birthDate = sdf.parse(dob);
                                                                                         newage = util.claculateAgefromDob(birthDate);
                                                                                         System.out.println("==Age--" + newage);
                                                                             } catch (Exception e) {
@@ -483,7 +483,7 @@ public class UIDScreen extends AppCompatActivity implements Serializable{
                                   }else{
                                             extras.putString("uid", uid);
                                             extras.putString("app_name", name1.getText().toString());
-                                            extras.putString("dob", Age);
+                                            extras.putString("dob", dob);
                                             // Gender is stored as a code: text starting with "M"
                                             // becomes "1", "F" becomes "2", anything else "3". The
                                             // prefix test is case-sensitive.

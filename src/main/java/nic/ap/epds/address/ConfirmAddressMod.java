@@ -71,7 +71,7 @@ public class ConfirmAddressMod extends AppCompatActivity implements Serializable
 	XMLParser xml;
 	private String RCNO = "", name="";
 	String membername="";
-	private String care, door, Address, distname, phoneno,Age,pincode,Mandal;
+	private String care, door, Address, distname, phoneno,dob,pincode,Mandal;
 	private String distcode, memberId,tehsilcode;
 	private String mandalcode,relationcode,fpsId;
 	int actualage=0;
@@ -372,10 +372,10 @@ public class ConfirmAddressMod extends AppCompatActivity implements Serializable
 								int newage = 0;
 
 								try {
-									Age = entry.getValue();
+									dob = entry.getValue();
 									SimpleDateFormat sdf = new SimpleDateFormat(
 											"dd/MM/yyyy");
-									Date birthDate = sdf.parse(Age);
+									Date birthDate = sdf.parse(dob);
 									newage = util.claculateAgefromDob(birthDate);
 									System.out.println("==Age--" + newage);
 								} catch (Exception e) {
@@ -569,7 +569,7 @@ public class ConfirmAddressMod extends AppCompatActivity implements Serializable
 								extras.putString("phone",  phone.getText().toString());
 								extras.putString("memberId",memberId);
 								extras.putString("name", name1.getText().toString());
-								extras.putString("dob",  Age);
+								extras.putString("dob",  dob);
 								// Gender is saved as a code: M becomes "1", F becomes "2", and
 								// anything else, or none, becomes "3". gender is overwritten, so a
 								// second tap on submit sees "1", "2" or "3" and saves "3".
