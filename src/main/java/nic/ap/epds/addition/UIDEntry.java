@@ -102,8 +102,8 @@ public class UIDEntry extends AppCompatActivity implements Serializable {
         }
 
         final EditText uid = (EditText) findViewById(R.id.uid);
-        Button shoot = (Button) findViewById(R.id.submit);
-        shoot.setOnClickListener(new View.OnClickListener() {
+        Button submit = (Button) findViewById(R.id.submit);
+        submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

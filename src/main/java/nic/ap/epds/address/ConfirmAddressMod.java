@@ -80,7 +80,7 @@ public class ConfirmAddressMod extends AppCompatActivity implements Serializable
 	DataBaseHelper myDbHelper;
 	SharedPreferences.Editor extras;
 	private List<VillageMaster> list;
-	private List<String> distlist;
+	private List<String> villagelist;
 	private ArrayAdapter<String> adapter1;
 
 	@Override
@@ -522,15 +522,15 @@ public class ConfirmAddressMod extends AppCompatActivity implements Serializable
 					}
 					list = myDbHelper.getNewVillageNames(mandalcode);
 					System.out.println("size=="+ list.size());
-					distlist = new ArrayList<String>();
+					villagelist = new ArrayList<String>();
 					// A new adapter is built on every pass, so the last one holds every village
 					// name. If the list is empty, no adapter is set and submit stops at "Select
 					// Village".
 					for (int i = 0; i < list.size(); i++) {
-						distlist.add(list.get(i).getVillage_name());
+						villagelist.add(list.get(i).getVillage_name());
 						adapter1 = new ArrayAdapter<String>(
 								ConfirmAddressMod.this, android.support.v7.appcompat.R.layout.support_simple_spinner_dropdown_item,
-								distlist);
+								villagelist);
 						adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 						villagespinner.setAdapter(adapter1);
 
