@@ -205,7 +205,7 @@ public class ConfirmAddressMod extends AppCompatActivity implements Serializable
 
 		} catch (Exception e) {
 			// This catches a failure while reading preferences, for example when uid or mandalcode
-			// is missing and trim() hits null.
+			// is missing and replaceAll() or trim() hits null.
 			e.printStackTrace();
 
 			builder.setMessage("Invalid Aadhar details.Try later")
