@@ -71,7 +71,7 @@ public class ConfirmAddressMod extends AppCompatActivity implements Serializable
 	XMLParser xml;
 	private String RCNO = "", name="";
 	String membername="";
-	private String care, door, Address, distname, phoneno,Age,pincode,Mandal;
+	private String care, door, Address, distname, phoneno,dob,pincode,Mandal;
 	private String distcode, memberId,tehsilcode;
 	private String mandalcode,relationcode,fpsId;
 	int actualage=0;
@@ -80,7 +80,7 @@ public class ConfirmAddressMod extends AppCompatActivity implements Serializable
 	DataBaseHelper myDbHelper;
 	SharedPreferences.Editor extras;
 	private List<VillageMaster> list;
-	private List<String> distlist;
+	private List<String> villagelist;
 	private ArrayAdapter<String> adapter1;
 
 	@Override
@@ -205,7 +205,7 @@ public class ConfirmAddressMod extends AppCompatActivity implements Serializable
 
 		} catch (Exception e) {
 			// This catches a failure while reading preferences, for example when uid or mandalcode
-			// is missing and trim() hits null.
+			// is missing and replaceAll() or trim() hits null.
 			e.printStackTrace();
 
 			builder.setMessage("Invalid Aadhar details.Try later")
@@ -245,10 +245,10 @@ public class ConfirmAddressMod extends AppCompatActivity implements Serializable
 
 		// Back does not return to the previous screen. It restarts the card list and clears the
 		// task.
-		Intent dashboard = new Intent(getBaseContext(), CardListView.class);
-		dashboard.addCategory(Intent.CATEGORY_HOME);
-		dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK  );
-		startActivity(dashboard);
+		Intent intent = new Intent(getBaseContext(), CardListView.class);
+		intent.addCategory(Intent.CATEGORY_HOME);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK  );
+		startActivity(intent);
 		finish();
 	}
 
@@ -372,10 +372,10 @@ public class ConfirmAddressMod extends AppCompatActivity implements Serializable
 								int newage = 0;
 
 								try {
-									Age = entry.getValue();
+									dob = entry.getValue();
 									SimpleDateFormat sdf = new SimpleDateFormat(
 											"dd/MM/yyyy");
-									Date birthDate = sdf.parse(Age);
+									Date birthDate = sdf.parse(dob);
 									newage = util.claculateAgefromDob(birthDate);
 									System.out.println("==Age--" + newage);
 								} catch (Exception e) {
@@ -522,15 +522,15 @@ public class ConfirmAddressMod extends AppCompatActivity implements Serializable
 					}
 					list = myDbHelper.getNewVillageNames(mandalcode);
 					System.out.println("size=="+ list.size());
-					distlist = new ArrayList<String>();
+					villagelist = new ArrayList<String>();
 					// A new adapter is built on every pass, so the last one holds every village
 					// name. If the list is empty, no adapter is set and submit stops at "Select
 					// Village".
 					for (int i = 0; i < list.size(); i++) {
-						distlist.add(list.get(i).getVillage_name());
+						villagelist.add(list.get(i).getVillage_name());
 						adapter1 = new ArrayAdapter<String>(
 								ConfirmAddressMod.this, android.support.v7.appcompat.R.layout.support_simple_spinner_dropdown_item,
-								distlist);
+								villagelist);
 						adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 						villagespinner.setAdapter(adapter1);
 
@@ -569,7 +569,7 @@ public class ConfirmAddressMod extends AppCompatActivity implements Serializable
 								extras.putString("phone",  phone.getText().toString());
 								extras.putString("memberId",memberId);
 								extras.putString("name", name1.getText().toString());
-								extras.putString("dob",  Age);
+								extras.putString("dob",  dob);
 								// Gender is saved as a code: M becomes "1", F becomes "2", and
 								// anything else, or none, becomes "3". gender is overwritten, so a
 								// second tap on submit sees "1", "2" or "3" and saves "3".
