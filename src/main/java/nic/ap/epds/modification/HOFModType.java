@@ -71,7 +71,7 @@ public class HOFModType extends AppCompatActivity {
         }
         // setStatusBarColor exists only from API 21, so this guard keeps older devices from
         // calling it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor("#0099CC"));

@@ -95,7 +95,7 @@ public class ModifyHOF extends AppCompatActivity implements AdapterView.OnItemSe
             actionBar.setIcon(R.mipmap.aplogo);
             actionBar.show();
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor("#0099CC"));

@@ -143,7 +143,7 @@ public class ConfirmRemoval extends AppCompatActivity implements Serializable
 			}
 
 			// STATUS BAR COLOR
-			if (Build.VERSION.SDK_INT >= 21)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			{
 				Window window = this.getWindow();
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -94,7 +94,7 @@ public class RemovalSuccess extends AppCompatActivity {
                 actionBar.setIcon(R.mipmap.aplogo);
                 actionBar.show();
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#0099CC"));
