@@ -518,12 +518,12 @@ public class ConfirmModification extends AppCompatActivity implements Serializab
 	 */
 	@Override
 	public void onBackPressed() {
-		Intent dashboard = new Intent(getBaseContext(),
+		Intent cardList = new Intent(getBaseContext(),
 				CardListView.class);
-		dashboard.addCategory(Intent.CATEGORY_HOME);
-		dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+		cardList.addCategory(Intent.CATEGORY_HOME);
+		cardList.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(dashboard);
+		startActivity(cardList);
 		finish();
 	}
 

@@ -306,10 +306,10 @@ public class ModifyHOF extends AppCompatActivity implements AdapterView.OnItemSe
 
     @Override
     public void onBackPressed() {
-        Intent dashboard = new Intent(getBaseContext(), CardListView.class);
-        dashboard.addCategory(Intent.CATEGORY_HOME);
-        dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(dashboard);
+        Intent cardList = new Intent(getBaseContext(), CardListView.class);
+        cardList.addCategory(Intent.CATEGORY_HOME);
+        cardList.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(cardList);
         finish();
     }
 

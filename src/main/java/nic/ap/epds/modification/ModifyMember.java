@@ -384,9 +384,9 @@ public class ModifyMember extends AppCompatActivity {
 				System.out.println("--->>>" + where.get(selectedId));
 				radioButton = (RadioButton) findViewById(selectedId);
 
-				Intent dashboard = new Intent(ModifyMember.this, ConfirmModification.class);
-				dashboard.addCategory(Intent.CATEGORY_HOME);
-				dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				Intent confirm = new Intent(ModifyMember.this, ConfirmModification.class);
+				confirm.addCategory(Intent.CATEGORY_HOME);
+				confirm.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				System.out.println("uid)))))))" + radioButton.getText().toString());
 				// The "uid" key holds the whole unmasked row text (name, uid, relation, slNo), not
 				// the uid alone.
@@ -406,7 +406,7 @@ public class ModifyMember extends AppCompatActivity {
 				// apply writes asynchronously; the in-memory values are already updated for the
 				// next activity that reads them.
 				editor.apply();
-				startActivity(dashboard);
+				startActivity(confirm);
 				finish();
 			}
 
@@ -437,10 +437,10 @@ public class ModifyMember extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		Intent dashboard = new Intent(getBaseContext(), CardListView.class);
-		dashboard.addCategory(Intent.CATEGORY_HOME);
-		dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		startActivity(dashboard);
+		Intent cardList = new Intent(getBaseContext(), CardListView.class);
+		cardList.addCategory(Intent.CATEGORY_HOME);
+		cardList.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		startActivity(cardList);
 		finish();
 
 	}

@@ -682,11 +682,11 @@ public class ConfirmRemoval extends AppCompatActivity implements Serializable
 	@Override
 	public void onBackPressed() 
 	{
-		Intent dashboard = new Intent(getBaseContext(),CardListView.class);
-		dashboard.addCategory(Intent.CATEGORY_HOME);
+		Intent cardList = new Intent(getBaseContext(),CardListView.class);
+		cardList.addCategory(Intent.CATEGORY_HOME);
 		// Back always restarts CardListView in a fresh task instead of popping this screen.
-		dashboard.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		startActivity(dashboard);
+		cardList.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		startActivity(cardList);
 		finish();
 	}
 

@@ -146,9 +146,9 @@ public class RemoveMember extends AppCompatActivity {
                 int selectedId = rg.getCheckedRadioButtonId();
 
                 radioButton = (RadioButton) findViewById(selectedId);
-                Intent dashboard = new Intent(RemoveMember.this, ConfirmRemoval.class);
-                dashboard.addCategory(Intent.CATEGORY_HOME);
-                dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                Intent confirm = new Intent(RemoveMember.this, ConfirmRemoval.class);
+                confirm.addCategory(Intent.CATEGORY_HOME);
+                confirm.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 System.out.println(distcode + "(((((uid)))))))" + radioButton.getText().toString());
                 // Stores the full unmasked row (name | uid | relation | slNo) under "uid", not
                 // just the uid number.
@@ -157,7 +157,7 @@ public class RemoveMember extends AppCompatActivity {
                 editor.putString("member", where.get(selectedId).split("\\|")[0].trim());
                 editor.putString("distcode", distcode);
                 editor.apply();
-                startActivity(dashboard);
+                startActivity(confirm);
 
                 finish();
             }
@@ -397,10 +397,10 @@ public class RemoveMember extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        Intent dashboard = new Intent(getBaseContext(), CardListView.class);
-        dashboard.addCategory(Intent.CATEGORY_HOME);
-        dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(dashboard);
+        Intent cardList = new Intent(getBaseContext(), CardListView.class);
+        cardList.addCategory(Intent.CATEGORY_HOME);
+        cardList.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(cardList);
         finish();
 
     }
