@@ -53,7 +53,7 @@ public class ModifyMember extends AppCompatActivity {
 	 * Holds the unmasked text of each listed member, indexed by the radio button id, so entry N
 	 * belongs to the button with id N.
 	 */
-	List<String> where = new ArrayList<>();
+	List<String> memberrows = new ArrayList<>();
 	AlertDialog.Builder builder;
 	WebService service;
 	AndroidUtil util;
@@ -269,9 +269,9 @@ public class ModifyMember extends AppCompatActivity {
 									}
 									// Only members with status "A" get a button. row counts only
 									// those members, so the button ids stay in step with the
-									// indexes in where.
+									// indexes in memberrows.
 									if(memberstatus.equalsIgnoreCase("A")){
-										where.add(membername + "  |  " + uid + "  |  " + relation + "  |  " + slno);
+										memberrows.add(membername + "  |  " + uid + "  |  " + relation + "  |  " + slno);
 										radioButton = new RadioButton(ModifyMember.this);
 										radioButton.setId(row);
 										// Every button is set checked, and the group keeps only
@@ -381,7 +381,7 @@ public class ModifyMember extends AppCompatActivity {
 					return;
 				}
 				System.out.println("position-->" + selectedId);
-				System.out.println("--->>>" + where.get(selectedId));
+				System.out.println("--->>>" + memberrows.get(selectedId));
 				radioButton = (RadioButton) findViewById(selectedId);
 
 				Intent confirm = new Intent(ModifyMember.this, ConfirmModification.class);
@@ -390,11 +390,11 @@ public class ModifyMember extends AppCompatActivity {
 				System.out.println("uid)))))))" + radioButton.getText().toString());
 				// The "uid" key holds the whole unmasked row text (name, uid, relation, slNo), not
 				// the uid alone.
-				editor.putString("uid", where.get(selectedId));
+				editor.putString("uid", memberrows.get(selectedId));
 				editor.putString("RCnumber", RCnumber);
 				editor.putString("distcode", distcode);
-				// The selected row's name, the first field of its where entry.
-				editor.putString("membername", where.get(selectedId).split("\\|")[0].trim());
+				// The selected row's name, the first field of its memberrows entry.
+				editor.putString("membername", memberrows.get(selectedId).split("\\|")[0].trim());
 				editor.putString("mandalcode", mandalcode);
 				editor.putString("mandalname", mandalname);
 				editor.putString("pincode", pincode);

@@ -60,7 +60,7 @@ public class RemoveMember extends AppCompatActivity {
      * Holds the unmasked row for each listed member. A radio button's id is its index into this
      * list.
      */
-    List<String> where = new ArrayList<>();
+    List<String> memberrows = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,9 +152,9 @@ public class RemoveMember extends AppCompatActivity {
                 System.out.println(distcode + "(((((uid)))))))" + radioButton.getText().toString());
                 // Stores the full unmasked row (name | uid | relation | slNo) under "uid", not
                 // just the uid number.
-                editor.putString("uid", where.get(selectedId));
+                editor.putString("uid", memberrows.get(selectedId));
                 editor.putString("RCnumber", RCnumber);
-                editor.putString("member", where.get(selectedId).split("\\|")[0].trim());
+                editor.putString("member", memberrows.get(selectedId).split("\\|")[0].trim());
                 editor.putString("distcode", distcode);
                 editor.apply();
                 startActivity(confirm);
@@ -208,7 +208,7 @@ public class RemoveMember extends AppCompatActivity {
             super.onPostExecute(s);
             SoapObject soapObj = null, str = null;
             String app_status = "";
-            // radio button ids are indexes into where
+            // radio button ids are indexes into memberrows
             int row = 0;
             builder = new AlertDialog.Builder(RemoveMember.this);
             builder.setCancelable(false);
@@ -319,9 +319,9 @@ public class RemoveMember extends AppCompatActivity {
 
                                     // The head (relation "self") is never offered for removal. row
                                     // counts only the added rows, which keeps each id equal to the
-                                    // matching index in where.
+                                    // matching index in memberrows.
                                     if (!relation.equalsIgnoreCase("self")) {
-                                        where.add(s2 + "  |  " + uid + "  |  " + relation + "  |  " + slno);
+                                        memberrows.add(s2 + "  |  " + uid + "  |  " + relation + "  |  " + slno);
 
                                         radioButton = new RadioButton(RemoveMember.this);
                                         // Small integer ids could collide with layout ids of other
