@@ -206,7 +206,7 @@ public class RemoveMember extends AppCompatActivity {
         @Override
         protected void onPostExecute(SoapObject s) {
             super.onPostExecute(s);
-            SoapObject soapObj = null, str = null;
+            SoapObject soapObj = null, details = null;
             String app_status = "";
             // radio button ids are indexes into memberrows
             int row = 0;
@@ -244,16 +244,16 @@ public class RemoveMember extends AppCompatActivity {
 
                         // Looks up the same "rationCardDetails" child on every pass. app_status
                         // ends as the text of the last property, which is expected to be "Valid".
-                        str = (SoapObject) soapObj.getProperty("rationCardDetails");
+                        details = (SoapObject) soapObj.getProperty("rationCardDetails");
                         System.out.println("--  rationCardDetails-----" + soapObj.getProperty(i).toString());
                         app_status = soapObj.getProperty(i).toString();
                     }
 
-                    if (app_status.equalsIgnoreCase("Valid") && str != null) {
+                    if (app_status.equalsIgnoreCase("Valid") && details != null) {
                         // Entry 0 holds card-level data and each later entry is one member, so two
                         // or fewer entries means at most one member. That member cannot be
                         // removed.
-                        if (str.getPropertyCount() <= 2) {
+                        if (details.getPropertyCount() <= 2) {
                             builder.setMessage("Cannot remove family head.")
                                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
@@ -268,43 +268,43 @@ public class RemoveMember extends AppCompatActivity {
                                     .show();
                         } else {
 
-                            System.out.println("details-getPropertyCount-" + str.getPropertyCount());
-                            arraycount = str.getPropertyCount();
-                            SoapObject carddetails = (SoapObject) str.getProperty(0);
+                            System.out.println("details-getPropertyCount-" + details.getPropertyCount());
+                            arraycount = details.getPropertyCount();
+                            SoapObject carddetails = (SoapObject) details.getProperty(0);
                             // getProperty throws if "rcstatus" is missing, and this is reported as
                             // a network error by the outer catch.
                             if (carddetails.getProperty("rcstatus").toString().equalsIgnoreCase("Active")) {
 
                                 // Starts at 1 because index 0 is the card-level entry checked
                                 // above.
-                                for (int j = 1; j < str.getPropertyCount(); j++) {
-                                    carddetails = (SoapObject) str.getProperty(j);
-                                    String s2 = "NA";
-                                    String uid = "NA", uid1 = "NA", relation = "NA", slno = "NA";
+                                for (int j = 1; j < details.getPropertyCount(); j++) {
+                                    carddetails = (SoapObject) details.getProperty(j);
+                                    String membername = "NA";
+                                    String uid = "NA", maskeduid = "NA", relation = "NA", slno = "NA";
                                     // Each field is read on its own so that one missing property
                                     // becomes "NA" instead of dropping the whole member.
                                     try {
-                                        s2 = carddetails.getProperty("memberName").toString();
-                                        member = s2;
+                                        membername = carddetails.getProperty("memberName").toString();
+                                        member = membername;
                                     } catch (Exception e) {
-                                        s2 = "NA";
+                                        membername = "NA";
                                         member = "NA";
                                     }
                                     try {
                                         uid = carddetails.getProperty("uid").toString();
-                                        uid1 = uid;
+                                        maskeduid = uid;
 
                                         // Only a 12-character uid is masked. replace() swaps every
                                         // occurrence of the first 8 characters, e.g.
                                         // "123456789012" becomes "XXXXXXXX9012". Other lengths are
                                         // shown in full.
-                                        if (uid1.length() == 12) {
-                                            String first = uid1.substring(0, 8);
-                                            uid1 = uid1.replace(first, "XXXXXXXX");
+                                        if (maskeduid.length() == 12) {
+                                            String first = maskeduid.substring(0, 8);
+                                            maskeduid = maskeduid.replace(first, "XXXXXXXX");
                                         }
                                     } catch (Exception e) {
                                         uid = "NA";
-                                        uid1 = "NA";
+                                        maskeduid = "NA";
                                     }
                                     try {
                                         relation = carddetails.getProperty("relation").toString();
@@ -321,7 +321,7 @@ public class RemoveMember extends AppCompatActivity {
                                     // counts only the added rows, which keeps each id equal to the
                                     // matching index in memberrows.
                                     if (!relation.equalsIgnoreCase("self")) {
-                                        memberrows.add(s2 + "  |  " + uid + "  |  " + relation + "  |  " + slno);
+                                        memberrows.add(membername + "  |  " + uid + "  |  " + relation + "  |  " + slno);
 
                                         radioButton = new RadioButton(RemoveMember.this);
                                         // Small integer ids could collide with layout ids of other
@@ -329,7 +329,7 @@ public class RemoveMember extends AppCompatActivity {
                                         // the whole activity.
                                         radioButton.setId(row);
                                         radioButton.setChecked(true);
-                                        radioButton.setText(s2 + "  |  " + uid1 + "  |  " + relation + "  |  " + slno);
+                                        radioButton.setText(membername + "  |  " + maskeduid + "  |  " + relation + "  |  " + slno);
                                         radioButton.setTextColor(Color.parseColor("#0D4F8B"));
                                         radioButton.setLeft(10);
                                         radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
