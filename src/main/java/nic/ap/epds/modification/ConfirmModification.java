@@ -51,7 +51,7 @@ public class ConfirmModification extends AppCompatActivity implements Serializab
 	private SoapObject response = null;
 	private String[] tokens;
 	private Button submit;
-	private String membername, Tokenuid, relation, care, gender, eid, Age, phoneno, distcode, distname,mandalcode,doorno,villagecode,pincode,villagename;
+	private String membername, Tokenuid, relation, care, gender, eid, dob, phoneno, distcode, distname,mandalcode,doorno,villagecode,pincode,villagename;
 
 	Bitmap decodedByte;
 	String uidimage;
@@ -284,12 +284,12 @@ public class ConfirmModification extends AppCompatActivity implements Serializab
 
 							}
 							if (entry.getKey().equalsIgnoreCase("dob") && entry.getKey() != null) {
-								Age = entry.getValue();
+								dob = entry.getValue();
 								// dob is expected as day/month/year, for example "05/08/1990"
 								// becomes day 5, month 8, year 1990. Any other shape leaves age at
 								// 0, which is shown as "NA". A non-numeric part throws
 								// NumberFormatException and ends in the error dialog.
-								agevalues = Age.split("/");
+								agevalues = dob.split("/");
 								if (agevalues.length == 3) {
 									day = agevalues[0];
 									month = agevalues[1];
@@ -435,7 +435,7 @@ public class ConfirmModification extends AppCompatActivity implements Serializab
 								extras.putString("phone", phone.getText().toString());
 								extras.putString("eid", eid);
 								extras.putString("distcode", distcode);
-								extras.putString("dob", Age);
+								extras.putString("dob", dob);
 								extras.putString("uidimage", uidimage);
 								extras.putString("villagecode", villagecode);
 								extras.putString("fpsId", fpsId);

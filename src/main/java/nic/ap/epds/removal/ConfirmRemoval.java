@@ -73,7 +73,7 @@ public class ConfirmRemoval extends AppCompatActivity implements Serializable
 	private String distcode;
 	String day, month, year;
 	SharedPreferences.Editor extras;
-	private String Tokenuid, Age, care, Address;
+	private String Tokenuid, dob, care, Address;
 	/**
 	 * RCNO is read from prefs but not used afterwards. name starts as "" so the display check
 	 * treats a missing name as absent.
@@ -367,12 +367,12 @@ public class ConfirmRemoval extends AppCompatActivity implements Serializable
 
 							if (entry.getKey().equalsIgnoreCase("dob") && entry.getKey() != null) 
 							{
-								Age  = entry.getValue();
+								dob  = entry.getValue();
 								// dob is expected as day/month/year, for example "05/08/1990"
 								// gives day 5, month 8, year 1990. Any other shape leaves the age
 								// at 0, which is shown as "NA". Non-numeric parts throw
 								// NumberFormatException.
-								agevalues= Age.split("/");
+								agevalues= dob.split("/");
 
 								if(agevalues.length==3)
 								{
