@@ -56,7 +56,7 @@ public class RemovalSuccess extends AppCompatActivity {
     private SoapObject response = null;
     private AndroidUtil util;
 
-    String picpath = "";
+    String uidimage = "";
     String docPath;
     private Bitmap bitmap_img, bitmap_doc;
     private String message = "";
@@ -112,7 +112,7 @@ public class RemovalSuccess extends AppCompatActivity {
             uid_num = prefs.getString("uid", null);
             reason = prefs.getString("reason", null);
             phone_no = prefs.getString("phone_no", null);
-            picpath = prefs.getString("uidimage", null);
+            uidimage = prefs.getString("uidimage", null);
             distcode = prefs.getString("distcode", null);
             System.out.println("distcode in remove success--" + distcode);
             memberid = prefs.getString("memberid", null);
@@ -199,7 +199,7 @@ public class RemovalSuccess extends AppCompatActivity {
             service = new WebService();
 
             try {
-                response = service.postMemberRemoval(data_array, picpath, doc_image);
+                response = service.postMemberRemoval(data_array, uidimage, doc_image);
 
                 // Both branches return the response as is, so null passes straight through to
                 // onPostExecute.
