@@ -153,7 +153,7 @@ public class RemovalSuccess extends AppCompatActivity {
 
         // Reached only when online and the setup above succeeded, so data_array and doc_image are
         // built.
-        new RemoveMember().execute();
+        new PostRemoval().execute();
 
     }
 
@@ -180,7 +180,7 @@ public class RemovalSuccess extends AppCompatActivity {
      * Background post of the removal. A null result means "no response or failure" for
      * onPostExecute.
      */
-    public class RemoveMember extends AsyncTask<String, SoapObject, SoapObject> {
+    public class PostRemoval extends AsyncTask<String, SoapObject, SoapObject> {
         @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected void onPreExecute() {
