@@ -35,7 +35,7 @@ public class HOFModType extends AppCompatActivity {
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
     String newrc;
-    String migratingdistcode;
+    String rcdistcode;
     String dist_code;
     ActionBar actionBar;
 
@@ -84,36 +84,36 @@ public class HOFModType extends AppCompatActivity {
         // substring(3, 5) takes the two characters at indexes 3 and 4. It throws if a stored number
         // is shorter than five characters.
         if (newrc != null) {
-            migratingdistcode = newrc.substring(3, 5);
+            rcdistcode = newrc.substring(3, 5);
         } else {
-            migratingdistcode = "";
+            rcdistcode = "";
         }
         // Map the district part of the ration card number to the district code
-        if (migratingdistcode.equalsIgnoreCase("01")) {
+        if (rcdistcode.equalsIgnoreCase("01")) {
             dist_code = "542";
-        } else if (migratingdistcode.equalsIgnoreCase("02")) {
+        } else if (rcdistcode.equalsIgnoreCase("02")) {
             dist_code = "543";
-        } else if (migratingdistcode.equalsIgnoreCase("03")) {
+        } else if (rcdistcode.equalsIgnoreCase("03")) {
             dist_code = "544";
-        } else if (migratingdistcode.equalsIgnoreCase("04")) {
+        } else if (rcdistcode.equalsIgnoreCase("04")) {
             dist_code = "545";
-        } else if (migratingdistcode.equalsIgnoreCase("05")) {
+        } else if (rcdistcode.equalsIgnoreCase("05")) {
             dist_code = "546";
-        } else if (migratingdistcode.equalsIgnoreCase("06")) {
+        } else if (rcdistcode.equalsIgnoreCase("06")) {
             dist_code = "547";
-        } else if (migratingdistcode.equalsIgnoreCase("07")) {
+        } else if (rcdistcode.equalsIgnoreCase("07")) {
             dist_code = "548";
-        } else if (migratingdistcode.equalsIgnoreCase("08")) {
+        } else if (rcdistcode.equalsIgnoreCase("08")) {
             dist_code = "549";
-        } else if (migratingdistcode.equalsIgnoreCase("09")) {
+        } else if (rcdistcode.equalsIgnoreCase("09")) {
             dist_code = "550";
-        } else if (migratingdistcode.equalsIgnoreCase("10")) {
+        } else if (rcdistcode.equalsIgnoreCase("10")) {
             dist_code = "554";
-        } else if (migratingdistcode.equalsIgnoreCase("11")) {
+        } else if (rcdistcode.equalsIgnoreCase("11")) {
             dist_code = "551";
-        } else if (migratingdistcode.equalsIgnoreCase("12")) {
+        } else if (rcdistcode.equalsIgnoreCase("12")) {
             dist_code = "553";
-        } else if (migratingdistcode.equalsIgnoreCase("13")) {
+        } else if (rcdistcode.equalsIgnoreCase("13")) {
             dist_code = "552";
         } else {
             dist_code = "542";
