@@ -288,18 +288,15 @@ public class RemovalSuccess extends AppCompatActivity {
     public byte[] convert(Bitmap bmp) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     private Bitmap convertBitMap(String fileuri) {
-        Bitmap bitmap;
         BitmapFactory.Options options = new BitmapFactory.Options();
         // ARGB_8888 uses 4 bytes per pixel and no downsampling is set, so a large photo is decoded
         // at full size in memory.
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        bitmap = BitmapFactory.decodeFile(fileuri, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(fileuri, options);
     }
 
 

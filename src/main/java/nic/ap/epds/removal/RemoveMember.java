@@ -191,8 +191,7 @@ public class RemoveMember extends AppCompatActivity {
             // network call and is reported as a network error.
             String pattern = "^[a-zA-Z0-9]*$";
             if (RCnumber == null || RCnumber.length() != 15 || !RCnumber.matches(pattern)) {
-                response = null;
-                return response;
+                return null;
             } else {
                 service = new WebService();
                 // The result is stored both in the field and in the local variable; only the local
