@@ -95,7 +95,7 @@ public class ModifyHOF extends AppCompatActivity implements AdapterView.OnItemSe
             actionBar.setIcon(R.mipmap.aplogo);
             actionBar.show();
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor("#0099CC"));
@@ -306,10 +306,10 @@ public class ModifyHOF extends AppCompatActivity implements AdapterView.OnItemSe
 
     @Override
     public void onBackPressed() {
-        Intent dashboard = new Intent(getBaseContext(), CardListView.class);
-        dashboard.addCategory(Intent.CATEGORY_HOME);
-        dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(dashboard);
+        Intent cardList = new Intent(getBaseContext(), CardListView.class);
+        cardList.addCategory(Intent.CATEGORY_HOME);
+        cardList.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(cardList);
         finish();
     }
 

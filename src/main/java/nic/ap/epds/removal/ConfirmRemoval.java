@@ -73,7 +73,7 @@ public class ConfirmRemoval extends AppCompatActivity implements Serializable
 	private String distcode;
 	String day, month, year;
 	SharedPreferences.Editor extras;
-	private String Tokenuid, Age, care, Address;
+	private String Tokenuid, dob, care, Address;
 	/**
 	 * RCNO is read from prefs but not used afterwards. name starts as "" so the display check
 	 * treats a missing name as absent.
@@ -143,7 +143,7 @@ public class ConfirmRemoval extends AppCompatActivity implements Serializable
 			}
 
 			// STATUS BAR COLOR
-			if (Build.VERSION.SDK_INT >= 21)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			{
 				Window window = this.getWindow();
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -367,12 +367,12 @@ public class ConfirmRemoval extends AppCompatActivity implements Serializable
 
 							if (entry.getKey().equalsIgnoreCase("dob") && entry.getKey() != null) 
 							{
-								Age  = entry.getValue();
+								dob  = entry.getValue();
 								// dob is expected as day/month/year, for example "05/08/1990"
 								// gives day 5, month 8, year 1990. Any other shape leaves the age
 								// at 0, which is shown as "NA". Non-numeric parts throw
 								// NumberFormatException.
-								agevalues= Age.split("/");
+								agevalues= dob.split("/");
 
 								if(agevalues.length==3)
 								{
@@ -682,11 +682,11 @@ public class ConfirmRemoval extends AppCompatActivity implements Serializable
 	@Override
 	public void onBackPressed() 
 	{
-		Intent dashboard = new Intent(getBaseContext(),CardListView.class);
-		dashboard.addCategory(Intent.CATEGORY_HOME);
+		Intent cardList = new Intent(getBaseContext(),CardListView.class);
+		cardList.addCategory(Intent.CATEGORY_HOME);
 		// Back always restarts CardListView in a fresh task instead of popping this screen.
-		dashboard.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		startActivity(dashboard);
+		cardList.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		startActivity(cardList);
 		finish();
 	}
 

@@ -56,7 +56,7 @@ public class RemovalSuccess extends AppCompatActivity {
     private SoapObject response = null;
     private AndroidUtil util;
 
-    String picpath = "";
+    String uidimage = "";
     String docPath;
     private Bitmap bitmap_img, bitmap_doc;
     private String message = "";
@@ -94,7 +94,7 @@ public class RemovalSuccess extends AppCompatActivity {
                 actionBar.setIcon(R.mipmap.aplogo);
                 actionBar.show();
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#0099CC"));
@@ -112,7 +112,7 @@ public class RemovalSuccess extends AppCompatActivity {
             uid_num = prefs.getString("uid", null);
             reason = prefs.getString("reason", null);
             phone_no = prefs.getString("phone_no", null);
-            picpath = prefs.getString("uidimage", null);
+            uidimage = prefs.getString("uidimage", null);
             distcode = prefs.getString("distcode", null);
             System.out.println("distcode in remove success--" + distcode);
             memberid = prefs.getString("memberid", null);
@@ -153,7 +153,7 @@ public class RemovalSuccess extends AppCompatActivity {
 
         // Reached only when online and the setup above succeeded, so data_array and doc_image are
         // built.
-        new RemoveMember().execute();
+        new PostRemoval().execute();
 
     }
 
@@ -180,7 +180,7 @@ public class RemovalSuccess extends AppCompatActivity {
      * Background post of the removal. A null result means "no response or failure" for
      * onPostExecute.
      */
-    public class RemoveMember extends AsyncTask<String, SoapObject, SoapObject> {
+    public class PostRemoval extends AsyncTask<String, SoapObject, SoapObject> {
         @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected void onPreExecute() {
@@ -199,7 +199,7 @@ public class RemovalSuccess extends AppCompatActivity {
             service = new WebService();
 
             try {
-                response = service.postMemberRemoval(data_array, picpath, doc_image);
+                response = service.postMemberRemoval(data_array, uidimage, doc_image);
 
                 // Both branches return the response as is, so null passes straight through to
                 // onPostExecute.
@@ -288,18 +288,15 @@ public class RemovalSuccess extends AppCompatActivity {
     public byte[] convert(Bitmap bmp) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     private Bitmap convertBitMap(String fileuri) {
-        Bitmap bitmap;
         BitmapFactory.Options options = new BitmapFactory.Options();
         // ARGB_8888 uses 4 bytes per pixel and no downsampling is set, so a large photo is decoded
         // at full size in memory.
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        bitmap = BitmapFactory.decodeFile(fileuri, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(fileuri, options);
     }
 
 
