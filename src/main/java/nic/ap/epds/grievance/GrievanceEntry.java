@@ -176,9 +176,7 @@ public class GrievanceEntry extends AppCompatActivity {
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             Intent mainActivity = new Intent(getBaseContext(), Dashboard.class);
-                            // 67108864 | 536870912 are FLAG_ACTIVITY_CLEAR_TOP |
-                            // FLAG_ACTIVITY_SINGLE_TOP, bringing back an existing Dashboard.
-                            mainActivity.addFlags(67108864 | 536870912);
+                            mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             startActivity(mainActivity);
                             setResult(1);
                             dialog.dismiss();
