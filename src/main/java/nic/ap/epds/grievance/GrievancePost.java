@@ -202,7 +202,7 @@ public class GrievancePost extends AppCompatActivity implements Serializable {
     private class sendFeedback extends AsyncTask<String, SoapObject, SoapObject> {
 
         @Override
-        @TargetApi(9)
+        @TargetApi(android.os.Build.VERSION_CODES.GINGERBREAD)
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog = new ProgressDialog(GrievancePost.this);

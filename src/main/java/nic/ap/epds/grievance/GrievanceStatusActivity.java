@@ -144,7 +144,7 @@ public class GrievanceStatusActivity extends AppCompatActivity implements Serial
     private class sendFeedback extends AsyncTask<String, SoapObject, SoapObject> {
 
         @Override
-        @TargetApi(9)
+        @TargetApi(android.os.Build.VERSION_CODES.GINGERBREAD)
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog = new ProgressDialog(GrievanceStatusActivity.this);

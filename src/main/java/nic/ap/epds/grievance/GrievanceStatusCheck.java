@@ -38,7 +38,7 @@ public class GrievanceStatusCheck extends AppCompatActivity implements Serializa
     AndroidUtil util;
 
     @Override
-    @TargetApi(9)
+    @TargetApi(android.os.Build.VERSION_CODES.GINGERBREAD)
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(R.style.AppTheme);
         // permitAll turns off the StrictMode checks for this thread, including the check that

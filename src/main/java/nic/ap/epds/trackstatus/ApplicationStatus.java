@@ -127,7 +127,7 @@ public class ApplicationStatus extends AppCompatActivity {
                 actionBar.show();
             }
             //changing the status bar color only works with Android 5.0+
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
 
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -230,7 +230,7 @@ public class ApplicationStatus extends AppCompatActivity {
 
 
         @Override
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected void onPreExecute() {
             super.onPreExecute();
             // A fresh non-cancelable builder, so the result dialogs do not reuse a message or

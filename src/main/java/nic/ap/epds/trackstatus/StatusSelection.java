@@ -109,7 +109,7 @@ public class StatusSelection extends AppCompatActivity{
             actionBar.show();
         }
         //changing the status bar color only works with Android 5.0+
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
 
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -145,7 +145,7 @@ public class StatusSelection extends AppCompatActivity{
 
 
         @Override
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         protected void onPreExecute() {
             super.onPreExecute();
             // Reads the key with a null default; a missing number gives null, which makes
