@@ -155,16 +155,16 @@ public class GrievanceEntry extends AppCompatActivity {
                         // grievance replaces any ration card number stored earlier.
                         extras.putString("RCnumber", rcnumber.getText().toString().toUpperCase().trim());
 
-                        Intent dashboard = new Intent(getBaseContext(), GrievancePost.class);
-                        dashboard.addCategory(Intent.CATEGORY_HOME);
+                        Intent post = new Intent(getBaseContext(), GrievancePost.class);
+                        post.addCategory(Intent.CATEGORY_HOME);
                         // CLEAR_TASK with finish() means back from GrievancePost cannot return to
                         // this form.
-                        dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                        post.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         // apply() writes asynchronously but updates the in-memory preferences at
                         // once, so GrievancePost sees the new values when it starts.
                         extras.apply();
-                        startActivity(dashboard);
+                        startActivity(post);
                         finish();
                     }
                 }

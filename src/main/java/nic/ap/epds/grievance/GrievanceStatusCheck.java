@@ -99,13 +99,13 @@ public class GrievanceStatusCheck extends AppCompatActivity implements Serializa
                     // The key "RCnumber" must match the key GrievanceStatusActivity reads. The
                     // value is stored upper-cased and trimmed.
                     editor.putString("RCnumber", RCnumber.getText().toString().toUpperCase().trim());
-                    Intent dashboard = new Intent(getBaseContext(), GrievanceStatusActivity.class);
-                    dashboard.addCategory(Intent.CATEGORY_HOME);
-                    dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent status = new Intent(getBaseContext(), GrievanceStatusActivity.class);
+                    status.addCategory(Intent.CATEGORY_HOME);
+                    status.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     // apply() runs before startActivity, so the next screen reads the new number
                     // from the in-memory preferences.
                     editor.apply();
-                    startActivity(dashboard);
+                    startActivity(status);
                     finish();
                 }
             }

@@ -237,16 +237,16 @@ public class StatusSelection extends AppCompatActivity{
                         String refid=result.getProperty(0).toString();
 
 
-                        Intent dashboard = new Intent(StatusSelection.this, ApplicationStatus.class);
-                        dashboard.addCategory(Intent.CATEGORY_HOME);
-                        dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                        Intent status = new Intent(StatusSelection.this, ApplicationStatus.class);
+                        status.addCategory(Intent.CATEGORY_HOME);
+                        status.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         System.out.println("refid)))))))"+refid);
                         // Saved before startActivity so ApplicationStatus finds the id when it
                         // reads preferences in onCreate.
                         editor.putString("refid", refid);
                         editor.apply();
-                        startActivity(dashboard);
+                        startActivity(status);
                         finish();
                     }
 
@@ -299,13 +299,13 @@ public class StatusSelection extends AppCompatActivity{
                 int selectedId=rg.getCheckedRadioButtonId();
                 radioButton=(RadioButton)findViewById(selectedId);
                 Toast.makeText(StatusSelection.this, radioButton.getText(), Toast.LENGTH_SHORT).show();
-                 Intent dashboard = new Intent(StatusSelection.this, ApplicationStatus.class);
-                dashboard.addCategory(Intent.CATEGORY_HOME);
-                dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                 Intent status = new Intent(StatusSelection.this, ApplicationStatus.class);
+                status.addCategory(Intent.CATEGORY_HOME);
+                status.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 editor.putString("refid", radioButton.getText().toString());
                 editor.apply();
-                startActivity(dashboard);
+                startActivity(status);
                 finish();
 
             }
@@ -319,11 +319,11 @@ public class StatusSelection extends AppCompatActivity{
      * screen.
      */
     public void onBackPressed() {
-        Intent dashboard = new Intent(getBaseContext(), StatusEntry.class);
-        dashboard.addCategory(Intent.CATEGORY_HOME);
-        dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+        Intent entry = new Intent(getBaseContext(), StatusEntry.class);
+        entry.addCategory(Intent.CATEGORY_HOME);
+        entry.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(dashboard);
+        startActivity(entry);
         finish();
 
     }
