@@ -34,7 +34,7 @@ import nic.ap.epds.util.AndroidUtil;
 public class GrievanceEntry extends AppCompatActivity {
 
     SharedPreferences prefs;
-    SharedPreferences.Editor extras;
+    SharedPreferences.Editor editor;
     AlertDialog.Builder builder;
     ActionBar actionBar;
     AndroidUtil util;
@@ -146,14 +146,14 @@ public class GrievanceEntry extends AppCompatActivity {
                         remark.setHint("Remarks field required");
                         remark.setError("Remarks field required");
                     } else {
-                        extras = prefs.edit();
-                        extras.putString("name", name1.getText().toString());
-                        extras.putString("phone", phone.getText().toString());
-                        extras.putString("subject", subject.getSelectedItem().toString());
-                        extras.putString("remarks", remark.getText().toString());
+                        editor = prefs.edit();
+                        editor.putString("name", name1.getText().toString());
+                        editor.putString("phone", phone.getText().toString());
+                        editor.putString("subject", subject.getSelectedItem().toString());
+                        editor.putString("remarks", remark.getText().toString());
                         // "RCnumber" is the same key SuccessActivity reads, so submitting a
                         // grievance replaces any ration card number stored earlier.
-                        extras.putString("RCnumber", rcnumber.getText().toString().toUpperCase().trim());
+                        editor.putString("RCnumber", rcnumber.getText().toString().toUpperCase().trim());
 
                         Intent post = new Intent(getBaseContext(), GrievancePost.class);
                         post.addCategory(Intent.CATEGORY_HOME);
@@ -163,7 +163,7 @@ public class GrievanceEntry extends AppCompatActivity {
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         // apply() writes asynchronously but updates the in-memory preferences at
                         // once, so GrievancePost sees the new values when it starts.
-                        extras.apply();
+                        editor.apply();
                         startActivity(post);
                         finish();
                     }
