@@ -82,8 +82,8 @@ public class GrievanceStatusCheck extends AppCompatActivity implements Serializa
 
         final EditText RCnumber = (EditText) findViewById(R.id.rcnumber);
 
-        Button shoot = (Button) findViewById(R.id.submit);
-        shoot.setOnClickListener(new View.OnClickListener() {
+        Button submit = (Button) findViewById(R.id.submit);
+        submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // getText().toString() does not return null, so the emptiness test is the one that

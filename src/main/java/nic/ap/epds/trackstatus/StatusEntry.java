@@ -68,8 +68,8 @@ public class StatusEntry extends AppCompatActivity {
         }
 
         final EditText RCnumber = (EditText) findViewById(R.id.rcnumber);
-        Button shoot = (Button) findViewById(R.id.submit);
-        shoot.setOnClickListener(new View.OnClickListener() {
+        Button submit = (Button) findViewById(R.id.submit);
+        submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (RCnumber.getText().toString().isEmpty()) {
