@@ -108,8 +108,8 @@ public class GrievanceStatusActivity extends AppCompatActivity implements Serial
         // The lookup starts even after the catch dialog has been shown, which stays up while it
         // runs. Offline it is not started.
         if (util.isOnline()) {
-            sendFeedback feed = new sendFeedback();
-            feed.execute();
+            checkStatus task = new checkStatus();
+            task.execute();
         }
     }
 
@@ -141,7 +141,7 @@ public class GrievanceStatusActivity extends AppCompatActivity implements Serial
         finish();
     }
 
-    private class sendFeedback extends AsyncTask<String, SoapObject, SoapObject> {
+    private class checkStatus extends AsyncTask<String, SoapObject, SoapObject> {
 
         @Override
         @TargetApi(android.os.Build.VERSION_CODES.GINGERBREAD)
