@@ -26,7 +26,7 @@ import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 2, 3, 13 (from the services menu) and 14 (family head relations). */
+/** Entitlement, card search and help (from the services menu), and family head relations. */
 public class CardServicesTest extends ScreenTest {
 
     /** The texts of a table row's text cells, each followed by "|". */

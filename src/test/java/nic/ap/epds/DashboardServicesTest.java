@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 9 (Deepam status), 10 (grievance entry) and 11 (grievance status), from the Dashboard. */
+/** Deepam status, grievance entry and grievance status, from the Dashboard. */
 public class DashboardServicesTest extends ScreenTest {
 
     private static <T extends Activity> T open(int button, Class<T> screen) {

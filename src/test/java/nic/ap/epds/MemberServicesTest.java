@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 4 (member addition), 5 (modification), 15 (proof choice) and 6 (removal) on card WAP061000000001. */
+/** Member addition, modification, proof choice and removal on card WAP061000000001. */
 public class MemberServicesTest extends ScreenTest {
 
     private static final String RC = "WAP061000000001";
@@ -64,7 +64,7 @@ public class MemberServicesTest extends ScreenTest {
         returnPicture(screen, color);
     }
 
-    // Job 4: member addition
+    // Member addition
 
     @Test
     public void memberAdditionPostsTheNewMember() {
@@ -149,7 +149,7 @@ public class MemberServicesTest extends ScreenTest {
         assertFalse(log.toString().contains("23456789012"));
     }
 
-    // Job 5: member modification
+    // Member modification
 
     @Test
     public void memberModificationPostsTheChangedMember() {
@@ -211,7 +211,7 @@ public class MemberServicesTest extends ScreenTest {
         assertEquals(1, showing("Inactive Ration card."));
     }
 
-    // Job 15: proof choice, with the preferences ConfirmModification writes
+    // Proof choice, with the preferences ConfirmModification writes
 
     private static ModifyMemberPic choose(int answer) {
         String[] prefs = {"RCnumber", RC, "distcode", "547", "memberid", "2", "uid", "234567890124",
@@ -238,7 +238,7 @@ public class MemberServicesTest extends ScreenTest {
         assertReference(next(choose(R.id.no), SuccessfulModify.class));
     }
 
-    // Job 6: member removal
+    // Member removal
 
     @Test
     public void memberRemovalPostsTheRemoval() {
