@@ -64,7 +64,7 @@ public final class StandInServer {
         this.service = service;
     }
 
-    /** Starts on the port (0 = any free port) with the data file stubs/server/data.txt of the working directory. */
+    /** Starts on the port (0 = any free port) with the data file in "epds.standin.data", by default stubs/server/data.txt. */
     public static StandInServer start(int port) throws IOException {
         return start(port, Paths.get(System.getProperty("epds.standin.data", DEFAULT_DATA)));
     }
