@@ -34,7 +34,7 @@ import nic.ap.epds.util.AndroidUtil;
 public class GrievanceEntry extends AppCompatActivity {
 
     SharedPreferences prefs;
-    SharedPreferences.Editor extras;
+    SharedPreferences.Editor editor;
     AlertDialog.Builder builder;
     ActionBar actionBar;
     AndroidUtil util;
@@ -90,7 +90,7 @@ public class GrievanceEntry extends AppCompatActivity {
                 actionBar.show();
             }
             //to set customized status bar:
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#0099CC"));
@@ -146,25 +146,25 @@ public class GrievanceEntry extends AppCompatActivity {
                         remark.setHint("Remarks field required");
                         remark.setError("Remarks field required");
                     } else {
-                        extras = prefs.edit();
-                        extras.putString("name", name1.getText().toString());
-                        extras.putString("phone", phone.getText().toString());
-                        extras.putString("subject", subject.getSelectedItem().toString());
-                        extras.putString("remarks", remark.getText().toString());
+                        editor = prefs.edit();
+                        editor.putString("name", name1.getText().toString());
+                        editor.putString("phone", phone.getText().toString());
+                        editor.putString("subject", subject.getSelectedItem().toString());
+                        editor.putString("remarks", remark.getText().toString());
                         // "RCnumber" is the same key SuccessActivity reads, so submitting a
                         // grievance replaces any ration card number stored earlier.
-                        extras.putString("RCnumber", rcnumber.getText().toString().toUpperCase().trim());
+                        editor.putString("RCnumber", rcnumber.getText().toString().toUpperCase().trim());
 
-                        Intent dashboard = new Intent(getBaseContext(), GrievancePost.class);
-                        dashboard.addCategory(Intent.CATEGORY_HOME);
+                        Intent post = new Intent(getBaseContext(), GrievancePost.class);
+                        post.addCategory(Intent.CATEGORY_HOME);
                         // CLEAR_TASK with finish() means back from GrievancePost cannot return to
                         // this form.
-                        dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                        post.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         // apply() writes asynchronously but updates the in-memory preferences at
                         // once, so GrievancePost sees the new values when it starts.
-                        extras.apply();
-                        startActivity(dashboard);
+                        editor.apply();
+                        startActivity(post);
                         finish();
                     }
                 }
@@ -176,9 +176,7 @@ public class GrievanceEntry extends AppCompatActivity {
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             Intent mainActivity = new Intent(getBaseContext(), Dashboard.class);
-                            // 67108864 | 536870912 are FLAG_ACTIVITY_CLEAR_TOP |
-                            // FLAG_ACTIVITY_SINGLE_TOP, bringing back an existing Dashboard.
-                            mainActivity.addFlags(67108864 | 536870912);
+                            mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             startActivity(mainActivity);
                             setResult(1);
                             dialog.dismiss();
