@@ -177,11 +177,8 @@ public class SuccessActivity extends AppCompatActivity implements Serializable {
                                     Intent mainActivity = new Intent(
                                             getBaseContext(),
                                             Dashboard.class);
-                                    // 67108864 | 536870912 are FLAG_ACTIVITY_CLEAR_TOP |
-                                    // FLAG_ACTIVITY_SINGLE_TOP, so an existing Dashboard is reused
-                                    // and the screens above it are closed.
-                                    mainActivity.addFlags(67108864
-                                            | 536870912);
+                                    mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                                            | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                     startActivity(mainActivity);
                                     setResult(1);
                                     finish();
@@ -272,8 +269,8 @@ public class SuccessActivity extends AppCompatActivity implements Serializable {
                                             Intent mainActivity = new Intent(
                                                     getBaseContext(),
                                                     Dashboard.class);
-                                            mainActivity.addFlags(67108864
-                                                    | 536870912);
+                                            mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                                                    | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                             startActivity(mainActivity);
                                             setResult(1);
                                             finish();
@@ -294,8 +291,8 @@ public class SuccessActivity extends AppCompatActivity implements Serializable {
                                         Intent mainActivity = new Intent(
                                                 getBaseContext(),
                                                 Dashboard.class);
-                                        mainActivity.addFlags(67108864
-                                                | 536870912);
+                                        mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                                                | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                         startActivity(mainActivity);
                                         setResult(1);
                                         finish();
