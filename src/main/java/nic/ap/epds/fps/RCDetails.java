@@ -210,7 +210,7 @@ public class RCDetails extends AppCompatActivity implements Serializable {
     // work in onPostExecute.
     public class AllocationTask extends AsyncTask<String, SoapObject, SoapObject> {
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

@@ -136,7 +136,7 @@ public class CardListView extends AppCompatActivity {
                     }).create().show();
         }
         // setStatusBarColor exists only from API 21, so older devices keep the default status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor("#0099CC"));
@@ -295,7 +295,7 @@ public class CardListView extends AppCompatActivity {
      */
     public class ValidateCard extends AsyncTask<String, SoapObject, SoapObject> {
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

@@ -95,7 +95,7 @@ public class SuccessActivity extends AppCompatActivity implements Serializable {
                 actionBar.show();
             }
             //to set customized status bar:
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#0099CC"));
