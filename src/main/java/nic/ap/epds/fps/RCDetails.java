@@ -24,6 +24,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.format.DateFormat;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.ViewGroup;
@@ -357,9 +358,7 @@ public class RCDetails extends AppCompatActivity implements Serializable {
                                         name.setText("NA");
                                     }
                                     name.setTextColor(Color.parseColor("#000000"));
-                                    // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the size is 20
-                                    // scale-independent pixels.
-                                    name.setTextSize(2, 20);
+                                    name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                                     name.setGravity(Gravity.FILL_HORIZONTAL);
                                     name.setBackgroundColor(Color.parseColor(color));
                                     name.setBackgroundResource(R.drawable.cell_shape);
@@ -385,7 +384,7 @@ public class RCDetails extends AppCompatActivity implements Serializable {
                                         units.setText("NA");
                                     }
                                     units.setTextColor(Color.parseColor("#000000"));
-                                    units.setTextSize(2, 20);
+                                    units.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                                     units.setBackgroundColor(Color.parseColor(color));
                                     units.setBackgroundResource(R.drawable.cell_shape);
                                     tbrow.addView(units);
@@ -401,7 +400,7 @@ public class RCDetails extends AppCompatActivity implements Serializable {
                                     } else {
                                         price.setText("NA");
                                     }
-                                    price.setTextSize(2, 20);
+                                    price.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                                     price.setTextColor(Color.parseColor("#000000"));
                                     price.setGravity(Gravity.END);
                                     price.setBackgroundColor(Color.parseColor(color));
@@ -419,7 +418,7 @@ public class RCDetails extends AppCompatActivity implements Serializable {
                                     } else {
                                         total_qty.setText("NA");
                                     }
-                                    total_qty.setTextSize(2, 20);
+                                    total_qty.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                                     total_qty.setTextColor(Color.parseColor("#000000"));
                                     total_qty.setGravity(Gravity.END);
                                     total_qty.setBackgroundColor(Color.parseColor(color));
@@ -436,7 +435,7 @@ public class RCDetails extends AppCompatActivity implements Serializable {
                                     } else {
                                         availed_qty.setText("NA");
                                     }
-                                    availed_qty.setTextSize(2, 20);
+                                    availed_qty.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                                     availed_qty.setTextColor(Color.parseColor("#000000"));
                                     availed_qty.setBackgroundColor(Color.parseColor(color));
                                     availed_qty.setBackgroundResource(R.drawable.cell_shape);
@@ -454,7 +453,7 @@ public class RCDetails extends AppCompatActivity implements Serializable {
                                     } else {
                                         balqty.setText("NA");
                                     }
-                                    balqty.setTextSize(2, 20);
+                                    balqty.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                                     balqty.setTextColor(Color.parseColor("#000000"));
                                     balqty.setGravity(Gravity.END);
                                     balqty.setBackgroundColor(Color.parseColor(color));
