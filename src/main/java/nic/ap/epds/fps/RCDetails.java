@@ -191,10 +191,10 @@ public class RCDetails extends AppCompatActivity implements Serializable {
     @Override
     public void onBackPressed() {
         // Back goes to CardListView with the task cleared, not to the previous screen.
-        Intent dashboard = new Intent(getBaseContext(), CardListView.class);
-        dashboard.addCategory(Intent.CATEGORY_HOME);
-        dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(dashboard);
+        Intent cardList = new Intent(getBaseContext(), CardListView.class);
+        cardList.addCategory(Intent.CATEGORY_HOME);
+        cardList.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(cardList);
         finish();
     }
 
@@ -297,9 +297,9 @@ public class RCDetails extends AppCompatActivity implements Serializable {
                                     builder.setMessage("No Allocation found for this month")
                                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
-                                                    Intent mainActivity = new Intent(getBaseContext(), CardListView.class);
-                                                    mainActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                    startActivity(mainActivity);
+                                                    Intent cardList = new Intent(getBaseContext(), CardListView.class);
+                                                    cardList.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                                    startActivity(cardList);
                                                     RCDetails.this.setResult(1);
                                                     RCDetails.this.finish();
                                                 }

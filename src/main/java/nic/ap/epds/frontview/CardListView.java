@@ -254,8 +254,8 @@ public class CardListView extends AppCompatActivity {
         boolean flag = false;
         switch (item.getItemId()) {
             case R.id.action_settings:
-                Intent refresh = new Intent(getBaseContext(), HelpActivity.class);
-                startActivity(refresh);
+                Intent help = new Intent(getBaseContext(), HelpActivity.class);
+                startActivity(help);
                 flag = true;
                 break;
             default: // If we got here, the user's action was not recognized.

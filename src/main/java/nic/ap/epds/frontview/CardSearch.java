@@ -432,19 +432,19 @@ public class CardSearch extends AppCompatActivity implements Serializable{
                                 tbrow.addView(uidview);
 
                                 // This cell displays the father value.
-                                TextView dobview = new TextView(CardSearch.this);
+                                TextView fatherview = new TextView(CardSearch.this);
                                 if (father != null) {
-                                    dobview.setText(father);
+                                    fatherview.setText(father);
                                 } else {
-                                    dobview.setText("NA");
+                                    fatherview.setText("NA");
                                 }
-                                dobview.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                                dobview.setTextColor(Color.parseColor("#000000"));
-                                dobview.setBackgroundColor(Color.parseColor(color));
-                                dobview.setBackgroundResource(R.drawable.cell_shape);
-                                dobview.setGravity(Gravity.END);
-                                dobview.setPadding(20, 20, 20, 20);
-                                tbrow.addView(dobview);
+                                fatherview.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+                                fatherview.setTextColor(Color.parseColor("#000000"));
+                                fatherview.setBackgroundColor(Color.parseColor(color));
+                                fatherview.setBackgroundResource(R.drawable.cell_shape);
+                                fatherview.setGravity(Gravity.END);
+                                fatherview.setPadding(20, 20, 20, 20);
+                                tbrow.addView(fatherview);
 
                                 TextView rview = new TextView(CardSearch.this);
                                 if (relation != null) {
