@@ -207,7 +207,7 @@ public class CardSearch extends AppCompatActivity implements Serializable{
         @Override
         protected void onPostExecute(SoapObject soapObject) {
             super.onPostExecute(soapObject);
-            SoapObject member=null,detailsgetProperty=null,soapObj=null;
+            SoapObject member=null,details=null,soapObj=null;
             String photo="";
             String incomeval="";
             String distname="";
@@ -226,9 +226,9 @@ public class CardSearch extends AppCompatActivity implements Serializable{
                     builder.setMessage("Invalid Ration Card")
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                            Intent a = new Intent(getBaseContext(), Dashboard.class);
-                                            a.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                            startActivity(a);
+                                            Intent dashboard = new Intent(getBaseContext(), Dashboard.class);
+                                            dashboard.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                            startActivity(dashboard);
                                             setResult(1);
                                             finish();
                                     }
@@ -260,9 +260,9 @@ public class CardSearch extends AppCompatActivity implements Serializable{
                     builder.setMessage("Invalid Ration Card")
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                            Intent a = new Intent(getBaseContext(), Dashboard.class);
-                                            a.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                            startActivity(a);
+                                            Intent dashboard = new Intent(getBaseContext(), Dashboard.class);
+                                            dashboard.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                            startActivity(dashboard);
                                             setResult(1);
                                             finish();
                                     }
@@ -279,11 +279,11 @@ public class CardSearch extends AppCompatActivity implements Serializable{
                 // Every pass fetches the same named child, so the result is simply the
                 // rationCardDetails property of soapObj.
                 for (int i = 0; i < soapObj.getPropertyCount(); i++) {
-                    detailsgetProperty = (SoapObject)soapObj.getProperty("rationCardDetails");
+                    details = (SoapObject)soapObj.getProperty("rationCardDetails");
                 }
                 // Each pass reads from the same carddetails object, so when the reads succeed, the
                 // last pass decides the header values.
-                for (int j= 0; j< detailsgetProperty.getPropertyCount(); j++)
+                for (int j= 0; j< details.getPropertyCount(); j++)
                 {
                     // photo is cleared at the start of each pass. If familyPhoto or any earlier
                     // read throws, photo stays null and the placeholder image is shown; values
@@ -291,7 +291,7 @@ public class CardSearch extends AppCompatActivity implements Serializable{
                     photo=null;
                     try {
 
-                        SoapObject carddetails= (SoapObject) detailsgetProperty.getProperty("carddetails");
+                        SoapObject carddetails= (SoapObject) details.getProperty("carddetails");
                         System.out.println("--  carddetails-----" + carddetails.toString());
                          cardname = carddetails.getProperty("cardHolderName").toString();
                         card_type = carddetails.getProperty("cardType").toString();
@@ -306,9 +306,9 @@ public class CardSearch extends AppCompatActivity implements Serializable{
 
                 }
                 // entries from index 1 on are members
-                for (int j= 1; j< detailsgetProperty.getPropertyCount(); j++) {
-                    System.out.println("--   detailsgetProperty-----" + detailsgetProperty.getProperty(j).toString());
-                    member = (SoapObject) detailsgetProperty.getProperty(j);
+                for (int j= 1; j< details.getPropertyCount(); j++) {
+                    System.out.println("--   detailsgetProperty-----" + details.getProperty(j).toString());
+                    member = (SoapObject) details.getProperty(j);
                     tbrow = new TableRow(CardSearch.this);
 
                             // A missing status is not caught locally. It throws to the outer
@@ -534,9 +534,9 @@ public class CardSearch extends AppCompatActivity implements Serializable{
                 builder.setMessage("Network Error.Please try later")
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                Intent a = new Intent(getBaseContext(), Dashboard.class);
-                                a.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                startActivity(a);
+                                Intent dashboard = new Intent(getBaseContext(), Dashboard.class);
+                                dashboard.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                startActivity(dashboard);
                                 setResult(1);
                                 finish();
                             }

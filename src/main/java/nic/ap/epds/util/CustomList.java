@@ -17,13 +17,13 @@ import nic.ap.epds.R;
 public class CustomList extends ArrayAdapter<String> {
 
     private final Activity context;
-    private final String[] web;
+    private final String[] labels;
     private final Integer[] imageId;
 
-    public CustomList(Activity context, String[] web, Integer[] imageId) {
-        super(context, R.layout.list_single, web);
+    public CustomList(Activity context, String[] labels, Integer[] imageId) {
+        super(context, R.layout.list_single, labels);
         this.context = context;
-        this.web = web;
+        this.labels = labels;
         this.imageId = imageId;
     }
 
@@ -33,7 +33,7 @@ public class CustomList extends ArrayAdapter<String> {
         View rowView = view != null ? view : inflater.inflate(R.layout.list_single, parent, false);
         TextView txtTitle = (TextView) rowView.findViewById(R.id.txt);
         ImageView imageView = (ImageView) rowView.findViewById(R.id.img);
-        txtTitle.setText(web[position]);
+        txtTitle.setText(labels[position]);
         imageView.setImageResource(imageId[position]);
         return rowView;
     }

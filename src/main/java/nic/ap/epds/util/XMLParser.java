@@ -105,8 +105,8 @@ public class XMLParser {
                 if (nl.item(i).getNodeType() == Node.ELEMENT_NODE) {
                     Element el = (Element) nl.item(i);
                     if (el.getNodeName().contains("void")) {
-                        String ahbID = el.getElementsByTagName("abhID").item(0).getTextContent();
-                        System.out.println("-- abhID  -----" + ahbID);
+                        String abhID = el.getElementsByTagName("abhID").item(0).getTextContent();
+                        System.out.println("-- abhID  -----" + abhID);
                     }
                 }
             }
@@ -209,21 +209,21 @@ public class XMLParser {
                 agencymap = new HashMap<String, String>();
 
                 for (int i = 0; i < (result.getPropertyCount() - 1); i++) {
-                    SoapObject obj1 = (SoapObject) result.getProperty(i);
+                    SoapObject agency = (SoapObject) result.getProperty(i);
 
                     String gasagencyName = "NA";
                     String Agencycode = "NA";
 
-                    if (obj1.getProperty("cname") == null) {
+                    if (agency.getProperty("cname") == null) {
                         gasagencyName = "NA";
                     } else {
-                        gasagencyName = (obj1.getProperty("cname").toString());
+                        gasagencyName = (agency.getProperty("cname").toString());
                     }
 
-                    if (obj1.getProperty("gas_id") == null) {
+                    if (agency.getProperty("gas_id") == null) {
                         Agencycode = "NA";
                     } else {
-                        Agencycode = obj1.getProperty("gas_id").toString();
+                        Agencycode = agency.getProperty("gas_id").toString();
                     }
                     agencymap.put(gasagencyName, Agencycode);
 
