@@ -155,8 +155,7 @@ public class RCDetails extends AppCompatActivity implements Serializable {
             // The task starts before setContentView. Its onPostExecute is posted to the main
             // thread, though, so it runs only after onCreate returns, when title, name, cardtype
             // and status are already bound.
-            AllocationTask task = new AllocationTask();
-            task.execute();
+            new AllocationTask().execute();
             setContentView(R.layout.rc_details);
             title = (TextView) findViewById(R.id.title);
             title.setText("Entitlement for Card No: " + RCnumber + " for " + monthname + "-" + year);

@@ -360,8 +360,7 @@ public class CardListView extends AppCompatActivity {
                     // splitstr[1] throw, and the catch shows "Network Error.Try Again".
                     if (!cardResponse.equals("101")) {
                         // response has the form "<message>_<district code>"
-                        String dist = cardResponse;
-                        String[] splitstr = dist.split("_");
+                        String[] splitstr = cardResponse.split("_");
                         String msg = splitstr[0];
                         distcode = splitstr[1];
 

@@ -317,8 +317,7 @@ public class SuccessActivity extends AppCompatActivity implements Serializable {
         // Quality 100 gives the largest JPEG, and the Base64 text sent to the server grows with
         // it; a null bitmap throws here.
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     private Bitmap convertBitMap(String imagepath) {
@@ -327,8 +326,7 @@ public class SuccessActivity extends AppCompatActivity implements Serializable {
         // ARGB_8888 uses four bytes per pixel, so large camera images take a lot of memory before
         // compression.
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        Bitmap bitmap = BitmapFactory.decodeFile(imagepath, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(imagepath, options);
 
     }
 
