@@ -386,8 +386,8 @@ public class CardListView extends AppCompatActivity {
 
                     }
 
-                    // Dismissed on every non-null reply, whether or not the mismatch dialog was
-                    // shown.
+                    // Dismissed on every non-null reply that parses, whether or not the mismatch
+                    // dialog was shown.
                     progressDialog.dismiss();
 
                 } else {

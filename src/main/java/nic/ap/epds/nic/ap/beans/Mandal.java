@@ -2,7 +2,7 @@ package nic.ap.epds.nic.ap.beans;
 
 /**
  * Plain holder for a mandal row, keyed by dist_no and mandal_code. Unlike AgencyDetails and
- * Village's peers, it does not implement Serializable, so it cannot go into an Intent extra as
+ * Relation, it does not implement Serializable, so it cannot go into an Intent extra as
  * Serializable.
  */
 public  class Mandal {
