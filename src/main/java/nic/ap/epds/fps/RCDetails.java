@@ -24,6 +24,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.format.DateFormat;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.ViewGroup;
@@ -154,8 +155,7 @@ public class RCDetails extends AppCompatActivity implements Serializable {
             // The task starts before setContentView. Its onPostExecute is posted to the main
             // thread, though, so it runs only after onCreate returns, when title, name, cardtype
             // and status are already bound.
-            AllocationTask task = new AllocationTask();
-            task.execute();
+            new AllocationTask().execute();
             setContentView(R.layout.rc_details);
             title = (TextView) findViewById(R.id.title);
             title.setText("Entitlement for Card No: " + RCnumber + " for " + monthname + "-" + year);
@@ -190,10 +190,10 @@ public class RCDetails extends AppCompatActivity implements Serializable {
     @Override
     public void onBackPressed() {
         // Back goes to CardListView with the task cleared, not to the previous screen.
-        Intent dashboard = new Intent(getBaseContext(), CardListView.class);
-        dashboard.addCategory(Intent.CATEGORY_HOME);
-        dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(dashboard);
+        Intent cardList = new Intent(getBaseContext(), CardListView.class);
+        cardList.addCategory(Intent.CATEGORY_HOME);
+        cardList.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(cardList);
         finish();
     }
 
@@ -210,7 +210,7 @@ public class RCDetails extends AppCompatActivity implements Serializable {
     // work in onPostExecute.
     public class AllocationTask extends AsyncTask<String, SoapObject, SoapObject> {
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -296,9 +296,9 @@ public class RCDetails extends AppCompatActivity implements Serializable {
                                     builder.setMessage("No Allocation found for this month")
                                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
-                                                    Intent mainActivity = new Intent(getBaseContext(), CardListView.class);
-                                                    mainActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                    startActivity(mainActivity);
+                                                    Intent cardList = new Intent(getBaseContext(), CardListView.class);
+                                                    cardList.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                                    startActivity(cardList);
                                                     RCDetails.this.setResult(1);
                                                     RCDetails.this.finish();
                                                 }
@@ -357,9 +357,7 @@ public class RCDetails extends AppCompatActivity implements Serializable {
                                         name.setText("NA");
                                     }
                                     name.setTextColor(Color.parseColor("#000000"));
-                                    // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the size is 20
-                                    // scale-independent pixels.
-                                    name.setTextSize(2, 20);
+                                    name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                                     name.setGravity(Gravity.FILL_HORIZONTAL);
                                     name.setBackgroundColor(Color.parseColor(color));
                                     name.setBackgroundResource(R.drawable.cell_shape);
@@ -385,7 +383,7 @@ public class RCDetails extends AppCompatActivity implements Serializable {
                                         units.setText("NA");
                                     }
                                     units.setTextColor(Color.parseColor("#000000"));
-                                    units.setTextSize(2, 20);
+                                    units.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                                     units.setBackgroundColor(Color.parseColor(color));
                                     units.setBackgroundResource(R.drawable.cell_shape);
                                     tbrow.addView(units);
@@ -401,7 +399,7 @@ public class RCDetails extends AppCompatActivity implements Serializable {
                                     } else {
                                         price.setText("NA");
                                     }
-                                    price.setTextSize(2, 20);
+                                    price.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                                     price.setTextColor(Color.parseColor("#000000"));
                                     price.setGravity(Gravity.END);
                                     price.setBackgroundColor(Color.parseColor(color));
@@ -419,7 +417,7 @@ public class RCDetails extends AppCompatActivity implements Serializable {
                                     } else {
                                         total_qty.setText("NA");
                                     }
-                                    total_qty.setTextSize(2, 20);
+                                    total_qty.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                                     total_qty.setTextColor(Color.parseColor("#000000"));
                                     total_qty.setGravity(Gravity.END);
                                     total_qty.setBackgroundColor(Color.parseColor(color));
@@ -436,7 +434,7 @@ public class RCDetails extends AppCompatActivity implements Serializable {
                                     } else {
                                         availed_qty.setText("NA");
                                     }
-                                    availed_qty.setTextSize(2, 20);
+                                    availed_qty.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                                     availed_qty.setTextColor(Color.parseColor("#000000"));
                                     availed_qty.setBackgroundColor(Color.parseColor(color));
                                     availed_qty.setBackgroundResource(R.drawable.cell_shape);
@@ -454,7 +452,7 @@ public class RCDetails extends AppCompatActivity implements Serializable {
                                     } else {
                                         balqty.setText("NA");
                                     }
-                                    balqty.setTextSize(2, 20);
+                                    balqty.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                                     balqty.setTextColor(Color.parseColor("#000000"));
                                     balqty.setGravity(Gravity.END);
                                     balqty.setBackgroundColor(Color.parseColor(color));

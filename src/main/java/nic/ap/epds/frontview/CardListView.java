@@ -136,7 +136,7 @@ public class CardListView extends AppCompatActivity {
                     }).create().show();
         }
         // setStatusBarColor exists only from API 21, so older devices keep the default status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor("#0099CC"));
@@ -254,8 +254,8 @@ public class CardListView extends AppCompatActivity {
         boolean flag = false;
         switch (item.getItemId()) {
             case R.id.action_settings:
-                Intent refresh = new Intent(getBaseContext(), HelpActivity.class);
-                startActivity(refresh);
+                Intent help = new Intent(getBaseContext(), HelpActivity.class);
+                startActivity(help);
                 flag = true;
                 break;
             default: // If we got here, the user's action was not recognized.
@@ -295,7 +295,7 @@ public class CardListView extends AppCompatActivity {
      */
     public class ValidateCard extends AsyncTask<String, SoapObject, SoapObject> {
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -360,8 +360,7 @@ public class CardListView extends AppCompatActivity {
                     // splitstr[1] throw, and the catch shows "Network Error.Try Again".
                     if (!cardResponse.equals("101")) {
                         // response has the form "<message>_<district code>"
-                        String dist = cardResponse;
-                        String[] splitstr = dist.split("_");
+                        String[] splitstr = cardResponse.split("_");
                         String msg = splitstr[0];
                         distcode = splitstr[1];
 
@@ -387,8 +386,8 @@ public class CardListView extends AppCompatActivity {
 
                     }
 
-                    // Dismissed on every non-null reply, whether or not the mismatch dialog was
-                    // shown.
+                    // Dismissed on every non-null reply that parses, whether or not the mismatch
+                    // dialog was shown.
                     progressDialog.dismiss();
 
                 } else {

@@ -95,7 +95,7 @@ public class SuccessActivity extends AppCompatActivity implements Serializable {
                 actionBar.show();
             }
             //to set customized status bar:
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#0099CC"));
@@ -177,11 +177,8 @@ public class SuccessActivity extends AppCompatActivity implements Serializable {
                                     Intent mainActivity = new Intent(
                                             getBaseContext(),
                                             Dashboard.class);
-                                    // 67108864 | 536870912 are FLAG_ACTIVITY_CLEAR_TOP |
-                                    // FLAG_ACTIVITY_SINGLE_TOP, so an existing Dashboard is reused
-                                    // and the screens above it are closed.
-                                    mainActivity.addFlags(67108864
-                                            | 536870912);
+                                    mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                                            | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                     startActivity(mainActivity);
                                     setResult(1);
                                     finish();
@@ -272,8 +269,8 @@ public class SuccessActivity extends AppCompatActivity implements Serializable {
                                             Intent mainActivity = new Intent(
                                                     getBaseContext(),
                                                     Dashboard.class);
-                                            mainActivity.addFlags(67108864
-                                                    | 536870912);
+                                            mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                                                    | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                             startActivity(mainActivity);
                                             setResult(1);
                                             finish();
@@ -294,8 +291,8 @@ public class SuccessActivity extends AppCompatActivity implements Serializable {
                                         Intent mainActivity = new Intent(
                                                 getBaseContext(),
                                                 Dashboard.class);
-                                        mainActivity.addFlags(67108864
-                                                | 536870912);
+                                        mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                                                | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                         startActivity(mainActivity);
                                         setResult(1);
                                         finish();
@@ -320,8 +317,7 @@ public class SuccessActivity extends AppCompatActivity implements Serializable {
         // Quality 100 gives the largest JPEG, and the Base64 text sent to the server grows with
         // it; a null bitmap throws here.
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     private Bitmap convertBitMap(String imagepath) {
@@ -330,8 +326,7 @@ public class SuccessActivity extends AppCompatActivity implements Serializable {
         // ARGB_8888 uses four bytes per pixel, so large camera images take a lot of memory before
         // compression.
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        Bitmap bitmap = BitmapFactory.decodeFile(imagepath, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(imagepath, options);
 
     }
 
