@@ -56,7 +56,7 @@ public class UIDScreen extends AppCompatActivity implements Serializable{
       WebService service;
       ImageView image;
       AndroidUtil util;
-      SharedPreferences.Editor extras;
+      SharedPreferences.Editor editor;
       SharedPreferences prefs;
       private Button submit;
       Spinner relation;
@@ -214,7 +214,7 @@ public class UIDScreen extends AppCompatActivity implements Serializable{
                       SoapPrimitive repsonseObj=null;
                       // The editor is created now but nothing is committed until submit. Leaving
                       // the screen any other way leaves the stored preferences untouched.
-                      extras = prefs.edit();
+                      editor = prefs.edit();
                       try {
                                 if(result != null) {
                                           // Only the last property of the response survives this
@@ -481,9 +481,9 @@ public class UIDScreen extends AppCompatActivity implements Serializable{
                                             phone.requestFocus();
                                             builder.setMessage("Enter valid mobile number").setCancelable(true).create().show();
                                   }else{
-                                            extras.putString("uid", uid);
-                                            extras.putString("app_name", name1.getText().toString());
-                                            extras.putString("dob", dob);
+                                            editor.putString("uid", uid);
+                                            editor.putString("app_name", name1.getText().toString());
+                                            editor.putString("dob", dob);
                                             // Gender is stored as a code: text starting with "M"
                                             // becomes "1", "F" becomes "2", anything else "3". The
                                             // prefix test is case-sensitive.
@@ -494,24 +494,24 @@ public class UIDScreen extends AppCompatActivity implements Serializable{
                                             }else{
                                                       gender = "3";
                                             }
-                                            extras.putString("gender", gender);
+                                            editor.putString("gender", gender);
 
                                             // The spinner label is turned into the code that gets
                                             // stored under "relation".
                                             relationcode = xml.getRelationCodes(relation.getSelectedItem().toString());
-                                            extras.putString("relation", relationcode);
+                                            editor.putString("relation", relationcode);
 
-                                            extras.putString("app_age", age.getText().toString());
+                                            editor.putString("app_age", age.getText().toString());
 
-                                            extras.putString("doorno", doorno.getText().toString());
-                                            extras.putString("app_fh", careof.getText().toString());
+                                            editor.putString("doorno", doorno.getText().toString());
+                                            editor.putString("app_fh", careof.getText().toString());
 
-                                            extras.putString("phone_no",phone.getText().toString());
+                                            editor.putString("phone_no",phone.getText().toString());
 
                                             // distcode was read from preferences in onCreate and
                                             // is written back unchanged, so it stays available to
                                             // the next screen.
-                                            extras.putString("distcode",distcode);
+                                            editor.putString("distcode",distcode);
 
                                             Intent intent = new Intent(getBaseContext(), CheckMigration.class);
                                             intent.addCategory(Intent.CATEGORY_HOME);
@@ -522,7 +522,7 @@ public class UIDScreen extends AppCompatActivity implements Serializable{
                                             // The edits must be applied before the next activity
                                             // starts so it reads the new values. apply() writes in
                                             // memory at once and to disk later.
-                                            extras.apply();
+                                            editor.apply();
                                             startActivity(intent);
                                             finish();
                                    }

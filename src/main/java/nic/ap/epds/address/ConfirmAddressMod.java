@@ -78,7 +78,7 @@ public class ConfirmAddressMod extends AppCompatActivity implements Serializable
 	private Button submit;
 	Bitmap decodedByte;
 	DataBaseHelper myDbHelper;
-	SharedPreferences.Editor extras;
+	SharedPreferences.Editor editor;
 	private List<VillageMaster> list;
 	private List<String> villagelist;
 	private ArrayAdapter<String> adapter1;
@@ -564,12 +564,12 @@ public class ConfirmAddressMod extends AppCompatActivity implements Serializable
 									.setCancelable(true).create().show(); 
 							}
 							else {
-								extras = prefs.edit();
-								extras.putString("distcode",distcode);
-								extras.putString("phone",  phone.getText().toString());
-								extras.putString("memberId",memberId);
-								extras.putString("name", name1.getText().toString());
-								extras.putString("dob",  dob);
+								editor = prefs.edit();
+								editor.putString("distcode",distcode);
+								editor.putString("phone",  phone.getText().toString());
+								editor.putString("memberId",memberId);
+								editor.putString("name", name1.getText().toString());
+								editor.putString("dob",  dob);
 								// Gender is saved as a code: M becomes "1", F becomes "2", and
 								// anything else, or none, becomes "3". gender is overwritten, so a
 								// second tap on submit sees "1", "2" or "3" and saves "3".
@@ -579,20 +579,20 @@ public class ConfirmAddressMod extends AppCompatActivity implements Serializable
 									gender="2";
 								else
 									gender="3";
-								extras.putString("gender", gender);
-								extras.putString("care", care);
-								extras.putString("uid", uid);
-								extras.putString("eId", eId);
+								editor.putString("gender", gender);
+								editor.putString("care", care);
+								editor.putString("uid", uid);
+								editor.putString("eId", eId);
 								System.out.println(relationcode);
-								extras.putString("relation",relationcode);
-								extras.putInt("age",actualage);
-								extras.putString("tehsilcode",tehsilcode);
-								extras.putString("village", villagespinner.getSelectedItem().toString());
-								extras.putString("doorno", doorno.getText().toString());
-								extras.putString("address", address.getText().toString());
-								extras.putString("pincode",  pincode);
-								extras.putString("fpsId",fpsId);
-								extras.putString("mandal", mandalcode.trim());
+								editor.putString("relation",relationcode);
+								editor.putInt("age",actualage);
+								editor.putString("tehsilcode",tehsilcode);
+								editor.putString("village", villagespinner.getSelectedItem().toString());
+								editor.putString("doorno", doorno.getText().toString());
+								editor.putString("address", address.getText().toString());
+								editor.putString("pincode",  pincode);
+								editor.putString("fpsId",fpsId);
+								editor.putString("mandal", mandalcode.trim());
 								System.out.println(mandalcode.trim()+"/"+distcode+"<>spinner****"+villagespinner.getSelectedItem().toString());
 								// The uid is checked again here because submit stays wired even if
 								// the earlier lookup was skipped.
@@ -606,7 +606,7 @@ public class ConfirmAddressMod extends AppCompatActivity implements Serializable
 									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK  );
 									// The edits are applied before the next screen starts so that
 									// it reads the values saved here.
-									extras.apply();
+									editor.apply();
 									startActivity(intent);
 									ConfirmAddressMod.this.finish();
 

@@ -62,7 +62,7 @@ public class SRDHActivity extends AppCompatActivity implements Serializable{
 	private Button submit;
 	EditText name1,age,careof,phone,address,doorno,mandal,dist;
 	private String phoneno;
-	SharedPreferences.Editor extras;
+	SharedPreferences.Editor editor;
 	private String RCNO=""; 
 	private String Tokenuid="";
 	private String care;
@@ -241,9 +241,9 @@ public class SRDHActivity extends AppCompatActivity implements Serializable{
 	public void onBackPressed() {
 		 // Writes RCNO back before returning, so the entry screen still has the ration card number
 		 // after CLEAR_TASK.
-		 extras=prefs.edit();
-	    extras.putString("RCnumber",RCNO);	 
-   		extras.apply();
+		 editor=prefs.edit();
+	    editor.putString("RCnumber",RCNO);	 
+   		editor.apply();
    		 Intent deepamEntry=new Intent(this.getBaseContext(),DeepamEntry.class);
 	 		deepamEntry.addCategory(Intent.CATEGORY_HOME );
 	 		deepamEntry.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|
@@ -518,23 +518,23 @@ public class SRDHActivity extends AppCompatActivity implements Serializable{
 		            .show();
 
 			}else{
-				extras=prefs.edit();
-		          extras.putString("uid_num",Tokenuid);
-		          extras.putString("app_name", name1.getText().toString());
-	      		extras.putString("app_age", age.getText().toString());
-	      		extras.putString("address", address.getText().toString());
-	      		extras.putString("doorno", doorno.getText().toString());
-				extras.putString("app_vill", villagespinner.getSelectedItem().toString());
-				extras.putString("app_fh", careof.getText().toString());
-				extras.putString("phone_no", phone.getText().toString());
+				editor=prefs.edit();
+		          editor.putString("uid_num",Tokenuid);
+		          editor.putString("app_name", name1.getText().toString());
+	      		editor.putString("app_age", age.getText().toString());
+	      		editor.putString("address", address.getText().toString());
+	      		editor.putString("doorno", doorno.getText().toString());
+				editor.putString("app_vill", villagespinner.getSelectedItem().toString());
+				editor.putString("app_fh", careof.getText().toString());
+				editor.putString("phone_no", phone.getText().toString());
 				// agencymap and agency_spinner are filled only after GasAgencySpinner completes with
 				// at least one agency, as checked above. If the selected name has no mapped code,
 				// the displayed name itself is stored as "gas".
 				if(agencymap.get(agency_spinner.getSelectedItem())!=null){
 					System.out.println("actual gas code---"+String.valueOf(agencymap.get(agency_spinner.getSelectedItem().toString())));
-				      extras.putString("gas", (String) agencymap.get(agency_spinner.getSelectedItem()));
+				      editor.putString("gas", (String) agencymap.get(agency_spinner.getSelectedItem()));
 					}else{				
-					extras.putString("gas", agency_spinner.getSelectedItem().toString());
+					editor.putString("gas", agency_spinner.getSelectedItem().toString());
 					}
 				Intent intent =new Intent(SRDHActivity.this.getBaseContext(),DeepamSuccess.class);
 				intent.addCategory(Intent.CATEGORY_HOME );
@@ -542,7 +542,7 @@ public class SRDHActivity extends AppCompatActivity implements Serializable{
 			    		       Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				// The preferences are committed before the activity starts, so DeepamSuccess sees
 				// these values.
-				extras.apply();
+				editor.apply();
 		          startActivity(intent);
 		          finish();
 			}

@@ -63,7 +63,7 @@ public class CardListView extends AppCompatActivity {
     ProgressDialog progressDialog;
 
     AlertDialog.Builder builder;
-    SharedPreferences.Editor extras;
+    SharedPreferences.Editor editor;
     ActionBar actionBar;
 
     /**
@@ -123,7 +123,7 @@ public class CardListView extends AppCompatActivity {
                     }).create().show();
         }
         // A single editor is kept for the life of the activity and reused by every click case.
-        extras = prefs.edit();
+        editor = prefs.edit();
 
         // Like the empty-input check, this does not return early. The list and the validation task
         // are still set up while the dialog is showing.
@@ -177,36 +177,36 @@ public class CardListView extends AppCompatActivity {
                         case "Member Addition":
                             // apply() writes asynchronously, but the in-memory preferences already
                             // hold the value when the child reads it with getString.
-                            extras.putString("distcode", distcode);
-                            extras.apply();
+                            editor.putString("distcode", distcode);
+                            editor.apply();
                             Intent AD = new Intent(getBaseContext(),
                                     UIDEntry.class);
                             startActivityForResult(AD, 1);
                             break;
                         case "Member Modification":
-                            extras.putString("distcode", distcode);
-                            extras.apply();
+                            editor.putString("distcode", distcode);
+                            editor.apply();
                             Intent MOD = new Intent(getBaseContext(),
                                     ModifyMember.class);
                             startActivityForResult(MOD, 1);
                             break;
                         case "Member Removal":
-                            extras.putString("distcode", distcode);
-                            extras.apply();
+                            editor.putString("distcode", distcode);
+                            editor.apply();
                             Intent REM = new Intent(getBaseContext(),
                                     RemoveMember.class);
                             startActivityForResult(REM, 1);
                             break;
                         case "Address Change":
-                            extras.putString("distcode", distcode);
-                            extras.apply();
+                            editor.putString("distcode", distcode);
+                            editor.apply();
                             Intent AC = new Intent(getBaseContext(),
                                     AddressChange.class);
                             startActivityForResult(AC, 1);
                             break;
                         case "Modify Family Head":
-                            extras.putString("distcode", distcode);
-                            extras.apply();
+                            editor.putString("distcode", distcode);
+                            editor.apply();
                             Intent MF = new Intent(getBaseContext(),
                                     HOFModType.class);
                             startActivityForResult(MF, 1);

@@ -65,7 +65,7 @@ public class ConfirmModification extends AppCompatActivity implements Serializab
 	Spinner relationspinner;
 	XMLParser xml;
 	AndroidUtil util;
-	SharedPreferences.Editor extras;
+	SharedPreferences.Editor editor;
 	SharedPreferences prefs;
 	TextView textView;
 	private ArrayAdapter<CharSequence> adapter;
@@ -416,10 +416,10 @@ public class ConfirmModification extends AppCompatActivity implements Serializab
 								phone.requestFocus();
 								builder.setMessage("Please enter mobile number").setCancelable(true).create().show();
 							} else if (phone.getText().toString().length() == 10 && !(phone.getText().toString().startsWith("1"))) {
-								extras = prefs.edit();
-								extras.putString("uid", Tokenuid);
-								extras.putString("name", name1.getText().toString());
-								extras.putString("age", age.getText().toString());
+								editor = prefs.edit();
+								editor.putString("uid", Tokenuid);
+								editor.putString("name", name1.getText().toString());
+								editor.putString("age", age.getText().toString());
 								String gender;
 								// Gender is stored as a code: M becomes 1, F becomes 2, and
 								// anything else, including "NA", becomes 3.
@@ -430,22 +430,22 @@ public class ConfirmModification extends AppCompatActivity implements Serializab
 								} else {
 									gender = "3";
 								}
-								extras.putString("gender", gender); //code
-								extras.putString("father", careof.getText().toString());
-								extras.putString("phone", phone.getText().toString());
-								extras.putString("eid", eid);
-								extras.putString("distcode", distcode);
-								extras.putString("dob", dob);
-								extras.putString("uidimage", uidimage);
-								extras.putString("villagecode", villagecode);
-								extras.putString("fpsId", fpsId);
-								extras.putString("pincode", pincode);
-								extras.putString("villagename", villagename);
-								extras.putString("memberid",memberid.trim());
+								editor.putString("gender", gender); //code
+								editor.putString("father", careof.getText().toString());
+								editor.putString("phone", phone.getText().toString());
+								editor.putString("eid", eid);
+								editor.putString("distcode", distcode);
+								editor.putString("dob", dob);
+								editor.putString("uidimage", uidimage);
+								editor.putString("villagecode", villagecode);
+								editor.putString("fpsId", fpsId);
+								editor.putString("pincode", pincode);
+								editor.putString("villagename", villagename);
+								editor.putString("memberid",memberid.trim());
 								// mandalcode is trimmed without a null check; if the "mandalcode"
 								// preference is missing, this throws inside the click handler,
 								// which no catch block covers.
-								extras.putString("mandal",mandalcode.trim());
+								editor.putString("mandal",mandalcode.trim());
 								System.out.println("relation----" + relation);
 
 								// This turns the spinner label into the code stored under
@@ -454,7 +454,7 @@ public class ConfirmModification extends AppCompatActivity implements Serializab
 								// getRelationCodes.
 								relation=xml.getRelationCodes(relation);
 								System.out.println("rel code=;-" + relation);
-								extras.putString("relation", relation);
+								editor.putString("relation", relation);
 								// Edits are only applied when navigation proceeds. On an invalid
 								// UID the editor is left unapplied, so the earlier putString calls
 								// are not saved.
@@ -465,7 +465,7 @@ public class ConfirmModification extends AppCompatActivity implements Serializab
 									// CLEAR_TASK with NEW_TASK drops this activity's task so back
 									// does not return here from the upload screen.
 									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-									extras.apply();
+									editor.apply();
 									startActivity(intent);
 									finish();
 								} else {

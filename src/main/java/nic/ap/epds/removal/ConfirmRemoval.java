@@ -72,7 +72,7 @@ public class ConfirmRemoval extends AppCompatActivity implements Serializable
 	String uidimage;
 	private String distcode;
 	String day, month, year;
-	SharedPreferences.Editor extras;
+	SharedPreferences.Editor editor;
 	private String Tokenuid, dob, care, Address;
 	/**
 	 * RCNO is read from prefs but not used afterwards. name starts as "" so the display check
@@ -586,15 +586,15 @@ public class ConfirmRemoval extends AppCompatActivity implements Serializable
 
 							else
 							{
-								extras = prefs.edit();
+								editor = prefs.edit();
 
-								extras.putString("uid", Tokenuid.trim());
+								editor.putString("uid", Tokenuid.trim());
 								reasonval = reason.getSelectedItem().toString();
-								extras.putString("reason", reasonval);
-								extras.putString("memberid", memberid.trim());
-								extras.putString("phone_no",phone.getText().toString());
-								extras.putString("distcode",distcode);
-								extras.putString("uidimage",uidimage);
+								editor.putString("reason", reasonval);
+								editor.putString("memberid", memberid.trim());
+								editor.putString("phone_no",phone.getText().toString());
+								editor.putString("distcode",distcode);
+								editor.putString("uidimage",uidimage);
 								Intent intent = new Intent(getBaseContext(), RemovalDocProof.class);
 								intent.addCategory(Intent.CATEGORY_HOME);
 								// CLEAR_TASK starts RemovalDocProof in a fresh task, so back does
@@ -604,7 +604,7 @@ public class ConfirmRemoval extends AppCompatActivity implements Serializable
 								// apply() writes the prefs asynchronously. The in-memory values
 								// are already updated, so the next activity can read them right
 								// away.
-								extras.apply();
+								editor.apply();
 								startActivity(intent);
 								ConfirmRemoval.this.finish();
 							}
