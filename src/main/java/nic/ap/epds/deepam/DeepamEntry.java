@@ -84,8 +84,8 @@ public class DeepamEntry extends AppCompatActivity implements Serializable {
         }
 
         final EditText RCnumber = (EditText) findViewById(R.id.rcnumber);
-        Button shoot = (Button) findViewById(R.id.submit);
-        shoot.setOnClickListener(new View.OnClickListener() {
+        Button submit = (Button) findViewById(R.id.submit);
+        submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -98,10 +98,10 @@ public class StatusCheck extends AppCompatActivity implements Serializable {
         }
 
         final EditText RCnumber = (EditText) findViewById(R.id.rcnumber);
-        Button shoot = (Button) findViewById(R.id.submit);
+        Button submit = (Button) findViewById(R.id.submit);
 
 
-        shoot.setOnClickListener(new View.OnClickListener() {
+        submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Blank input is rejected first, so the length check below only sees non-empty
