@@ -211,7 +211,7 @@ public class UIDScreen extends AppCompatActivity implements Serializable{
                        }
                       super.onPostExecute(result);
 
-                      SoapPrimitive repsonseObj=null;
+                      SoapPrimitive responseObj=null;
                       // The editor is created now but nothing is committed until submit. Leaving
                       // the screen any other way leaves the stored preferences untouched.
                       editor = prefs.edit();
@@ -221,10 +221,10 @@ public class UIDScreen extends AppCompatActivity implements Serializable{
                                           // loop. That property's text is the XML that gets parsed
                                           // into map.
                                           for (int i = 0; i < result.getPropertyCount(); i++) {
-                                                     repsonseObj = (SoapPrimitive) result.getProperty(i);
+                                                     responseObj = (SoapPrimitive) result.getProperty(i);
                                             }
-                                          if (repsonseObj != null) {
-                                                    map = xml.getDOMElements(repsonseObj.toString());
+                                          if (responseObj != null) {
+                                                    map = xml.getDOMElements(responseObj.toString());
                                             }
 
                                         // The service sends "101" for fields that have no value
@@ -286,7 +286,7 @@ public class UIDScreen extends AppCompatActivity implements Serializable{
                                                                                 dob =  entry.getValue();
                                                                                         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                                                                                         Date birthDate = sdf.parse(dob);
-                                                                                        newage = util.claculateAgefromDob(birthDate);
+                                                                                        newage = util.calculateAgeFromDob(birthDate);
                                                                                         System.out.println("==Age--" + newage);
                                                                             } catch (Exception e) {
                                                                                         e.printStackTrace();

@@ -376,7 +376,7 @@ public class ConfirmAddressMod extends AppCompatActivity implements Serializable
 									SimpleDateFormat sdf = new SimpleDateFormat(
 											"dd/MM/yyyy");
 									Date birthDate = sdf.parse(dob);
-									newage = util.claculateAgefromDob(birthDate);
+									newage = util.calculateAgeFromDob(birthDate);
 									System.out.println("==Age--" + newage);
 								} catch (Exception e) {
 									e.printStackTrace();

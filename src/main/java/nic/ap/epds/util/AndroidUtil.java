@@ -54,7 +54,7 @@ public class AndroidUtil {
     /**
      * Age in completed years today of someone born on the given date.
      */
-    public int claculateAgefromDob(Date birthDate) {
+    public int calculateAgeFromDob(Date birthDate) {
         Calendar dob = Calendar.getInstance();
         dob.setTime(birthDate);
         return ageOn(dob, Calendar.getInstance());
