@@ -150,7 +150,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         // True only when the open above succeeded; a corrupt or non-SQLite file counts as absent
         // and gets overwritten by the copy.
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
 
 

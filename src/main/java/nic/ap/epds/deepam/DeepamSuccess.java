@@ -193,7 +193,7 @@ public class DeepamSuccess extends AppCompatActivity implements Serializable {
             }
             // Returns null both when a field was missing and when the service gave no reply;
             // onPostExecute handles both with the same failure dialog.
-            return (response != null) ? response : null;
+            return response;
         }
 
         @Override

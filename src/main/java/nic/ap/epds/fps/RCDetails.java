@@ -413,7 +413,7 @@ public class RCDetails extends AppCompatActivity implements Serializable {
                                         // "0.000" for a kilogram item.
                                         if (totalval < 0.0)
                                             totalval = 0.0;
-                                        total_qty.setText(String.valueOf(format.format(totalval)));
+                                        total_qty.setText(format.format(totalval));
                                     } else {
                                         total_qty.setText("NA");
                                     }
@@ -430,7 +430,7 @@ public class RCDetails extends AppCompatActivity implements Serializable {
                                         availedval = Double.parseDouble(availedqty);
                                         if (availedval < 0.0)
                                             availedval = 0.0;
-                                        availed_qty.setText(String.valueOf(format.format(availedval)));
+                                        availed_qty.setText(format.format(availedval));
                                     } else {
                                         availed_qty.setText("NA");
                                     }
@@ -448,7 +448,7 @@ public class RCDetails extends AppCompatActivity implements Serializable {
                                         balval = Double.parseDouble(bal_qty);
                                         if (balval < 0.0)
                                             balval = 0.0;
-                                        balqty.setText(String.valueOf(format.format(balval)));
+                                        balqty.setText(format.format(balval));
                                     } else {
                                         balqty.setText("NA");
                                     }
