@@ -222,11 +222,6 @@ public class SuccessActivity extends AppCompatActivity implements Serializable {
                 // A null response and a thrown exception both end as null, which onPostExecute
                 // treats as a network failure.
                 response = service.postMemberAddition(data_array, photo_image, doc_image);
-                if (response == null) {
-                    response = null;
-                } else {
-                    return response;
-                }
             } catch (Exception er) {
                 er.printStackTrace();
                 response = null;

@@ -251,7 +251,6 @@ public class ConfirmRemoval extends AppCompatActivity implements Serializable
 			// validation, use this one.
 			builder = new AlertDialog.Builder(ConfirmRemoval.this);
 			builder.setCancelable(false);
-			builder.setCancelable(false);
 			progressDialog = new ProgressDialog(ConfirmRemoval.this);
 			progressDialog.setMessage("Processing Data...");
 			progressDialog.setCancelable(false);
