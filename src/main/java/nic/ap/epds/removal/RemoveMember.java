@@ -51,7 +51,6 @@ public class RemoveMember extends AppCompatActivity {
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
     TextView rctv, label;
-    String member = "";
     private String RCnumber = "";
     ProgressDialog progressDialog;
     AlertDialog.Builder builder;
@@ -284,10 +283,8 @@ public class RemoveMember extends AppCompatActivity {
                                     // becomes "NA" instead of dropping the whole member.
                                     try {
                                         membername = carddetails.getProperty("memberName").toString();
-                                        member = membername;
                                     } catch (Exception e) {
                                         membername = "NA";
-                                        member = "NA";
                                     }
                                     try {
                                         uid = carddetails.getProperty("uid").toString();
