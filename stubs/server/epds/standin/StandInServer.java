@@ -699,25 +699,27 @@ public final class StandInServer {
         }
 
         private String postModification(String data, String doc) {
-            String bad = checkCard(fields(data));
+            String[] f = fields(data);
+            String bad = checkCard(f);
             if (bad != null) {
                 return bad;
             }
             if (!doc.isEmpty() && !isImage(doc)) {
                 return "Invalid proof document";
             }
-            return store(fields(data)[0].trim(), "MM");
+            return store(f[0].trim(), "MM");
         }
 
         private String postAddressChange(String data, String doc) {
-            String bad = checkCard(fields(data));
+            String[] f = fields(data);
+            String bad = checkCard(f);
             if (bad != null) {
                 return bad;
             }
             if (!isImage(doc)) {
                 return "Proof document is required";
             }
-            return store(fields(data)[0].trim(), "AC");
+            return store(f[0].trim(), "AC");
         }
 
         private String checkAppStatus(String rc) throws Fault {
