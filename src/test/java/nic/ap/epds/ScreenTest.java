@@ -62,7 +62,7 @@ public abstract class ScreenTest {
         return Robolectric.buildActivity(screen).setup().get();
     }
 
-    /** Starts the screen that from started last, checking it is the expected one. */
+    /** Starts the screen that {@code from} started last, checking it is the expected one. */
     protected static <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
